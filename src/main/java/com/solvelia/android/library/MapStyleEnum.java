@@ -1,0 +1,42 @@
+package com.solvelia.android.library;
+
+import android.content.Context;
+
+import com.solvelia.android.library.info.AppInfo;
+
+public enum MapStyleEnum {
+    STREETS,
+    SATELLITE;
+
+    /**
+     * Get correct enum for string value.
+     * Use to ensure valid enums only parse.
+     *
+     * @param stringValue string value to parse
+     * @return correct enum, or throws exception with no match.
+     */
+    public static MapStyleEnum enumFromString(String stringValue) {
+
+        for (MapStyleEnum imageTypeEnum : values()) {
+            if (imageTypeEnum.name().equalsIgnoreCase(stringValue)) {
+                return imageTypeEnum;
+            }
+        }
+
+        throw new IllegalArgumentException("No valid MapStyleEnum value found for string: " + stringValue);
+    }
+
+    /**
+     * Uses the app's style URL for this value when app info exists, and otherwise the built-in
+     * streets style; the app's value may be null.
+     */
+    public String getUrl(Context context) {
+        String url = "mapbox://styles/mapbox/streets-v9";
+        AppInfo info = AppInfo.getCurrentAppInfo(context);
+        if (info != null) {
+            url = info.getMapInfo().getStyleUrl(this);
+        }
+
+        return url;
+    }
+}

@@ -1,0 +1,20 @@
+package com.solvelia.android.library.cordovaplugin.action.signaturecanvas;
+
+import com.solvelia.android.library.cordovaplugin.Action;
+import com.solvelia.android.library.cordovaplugin.ActionCallBack;
+
+/**
+ * Activates the signature canvas.
+ */
+public class Activate implements Action {
+
+    @Override
+    public void performAction(ActionCallBack callBack) {
+        callBack.getActivity().getSignatureCanvasManager().activate();
+    }
+
+    @Override
+    public boolean keepCallBack() {
+        return false;
+    }
+}

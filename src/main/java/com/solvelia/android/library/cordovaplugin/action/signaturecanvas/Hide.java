@@ -1,0 +1,20 @@
+package com.solvelia.android.library.cordovaplugin.action.signaturecanvas;
+
+import com.solvelia.android.library.cordovaplugin.Action;
+import com.solvelia.android.library.cordovaplugin.ActionCallBack;
+
+/**
+ * Hides the signature canvas.
+ */
+public class Hide implements Action {
+
+    @Override
+    public void performAction(ActionCallBack callBack) {
+        callBack.getActivity().getSignatureCanvasManager().hide();
+    }
+
+    @Override
+    public boolean keepCallBack() {
+        return false;
+    }
+}
