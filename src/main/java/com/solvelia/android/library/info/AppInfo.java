@@ -64,7 +64,7 @@ public class AppInfo {
                 String cacheString = TMDataProvider.getCacheItem(context, KEY);
                 JSONObject jsonObject = JSONObjectInstrumentation.init(cacheString);
                 currentAppInfo = new AppInfo(jsonObject);
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
                 // Unparseable or missing stored JSON yields null and is retried on the next call.
                 return null;
             }

@@ -40,7 +40,7 @@ public class UserInfo {
                 String cacheString = TMDataProvider.getCacheItem(context, KEY);
                 JSONObject jsonObject = JSONObjectInstrumentation.init(cacheString);
                 currentUserInfo = new UserInfo(jsonObject);
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
                 return null;
             }
         }

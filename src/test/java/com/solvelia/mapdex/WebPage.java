@@ -1,0 +1,93 @@
+package com.solvelia.mapdex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaArgs;
+import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.PluginResult;
+import org.json.JSONArray;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Plays the web page's part: calls the plugin the way Cordova's bridge does and keeps what comes
+ * back on each callback.
+ */
+public class WebPage {
+    private final CordovaWebView webView;
+    private final CordovaPlugin plugin;
+
+    public WebPage(MainActivity activity) {
+        webView = activity.getWebView().getCordovaWebView();
+        plugin = webView.getPluginManager().getPlugin("SolveLiaCordovaPlugin");
+    }
+
+    /** cordova.exec(ok, fail, "SolveLiaCordovaPlugin", "exec", [target, action, arg]) */
+    public Call exec(String target, String action, Object arg) throws Exception {
+        JSONArray args = new JSONArray().put(target).put(action);
+        if (arg != null) {
+            args.put(arg);
+        }
+        return call("exec", args);
+    }
+
+    /** Any other action name, as the legacy calls use it. */
+    public Call call(String action, JSONArray args) throws Exception {
+        Call call = new Call(webView);
+        call.accepted = plugin.execute(action, new CordovaArgs(args), call);
+        return call;
+    }
+
+    /** Runs the main looper, in step with the clock, until the condition holds. */
+    public static void idleUntil(Condition condition, long timeoutMs) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+    }
+
+    /** Lets the main looper and background threads run for a while. */
+    public static void idleFor(long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        idleUntil(() -> System.currentTimeMillis() >= end, ms + 1000);
+    }
+
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    /** One callback: every PluginResult sent on it, in order. */
+    public static class Call extends CallbackContext {
+        public final List<PluginResult> results = new CopyOnWriteArrayList<>();
+        public boolean accepted;
+
+        Call(CordovaWebView webView) {
+            super("call", webView);
+        }
+
+        @Override
+        public void sendPluginResult(PluginResult result) {
+            results.add(result);
+        }
+
+        /** The first result, once it has come. */
+        public PluginResult await() throws Exception {
+            idleUntil(() -> !results.isEmpty(), 10000);
+            return results.get(0);
+        }
+
+        public String status() throws Exception {
+            return PluginResult.Status.values()[await().getStatus()].name();
+        }
+    }
+}
