@@ -22,6 +22,8 @@ import java.util.concurrent.TimeUnit;
 public class WebPage {
     private final CordovaWebView webView;
     private final CordovaPlugin plugin;
+    /** Told of every result on every call, as it comes. */
+    public Printer printer;
 
     public WebPage(MainActivity activity) {
         webView = activity.getWebView().getCordovaWebView();
@@ -34,21 +36,33 @@ public class WebPage {
         if (arg != null) {
             args.put(arg);
         }
-        return call("exec", args);
+        return call(target + "." + action, "exec", args);
     }
 
     /** Any other action name, as the legacy calls use it. */
     public Call call(String action, JSONArray args) throws Exception {
-        Call call = new Call(webView);
+        return call(action, action, args);
+    }
+
+    private Call call(String label, String action, JSONArray args) throws Exception {
+        Call call = new Call(label, webView, printer);
         call.accepted = plugin.execute(action, new CordovaArgs(args), call);
         return call;
     }
 
     /** Runs the main looper, in step with the clock, until the condition holds. */
     public static void idleUntil(Condition condition, long timeoutMs) throws Exception {
+        idleUntil(condition, timeoutMs, true);
+    }
+
+    /** As above; at the timeout it throws or, when told not to, just returns. */
+    public static void idleUntil(Condition condition, long timeoutMs, boolean mustHold) throws Exception {
         long end = System.currentTimeMillis() + timeoutMs;
         while (!condition.holds()) {
             if (System.currentTimeMillis() > end) {
+                if (!mustHold) {
+                    return;
+                }
                 throw new AssertionError("timed out");
             }
             shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
@@ -66,18 +80,29 @@ public class WebPage {
         boolean holds() throws Exception;
     }
 
+    public interface Printer {
+        void print(String label, Call call, PluginResult result);
+    }
+
     /** One callback: every PluginResult sent on it, in order. */
     public static class Call extends CallbackContext {
         public final List<PluginResult> results = new CopyOnWriteArrayList<>();
         public boolean accepted;
+        private final String label;
+        private final Printer printer;
 
-        Call(CordovaWebView webView) {
-            super("call", webView);
+        Call(String label, CordovaWebView webView, Printer printer) {
+            super(label, webView);
+            this.label = label;
+            this.printer = printer;
         }
 
         @Override
         public void sendPluginResult(PluginResult result) {
             results.add(result);
+            if (printer != null) {
+                printer.print(label, this, result);
+            }
         }
 
         /** The first result, once it has come. */
