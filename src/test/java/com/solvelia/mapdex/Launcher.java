@@ -2,24 +2,14 @@ package com.solvelia.mapdex;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
-import android.app.Service;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
-import android.location.Location;
-import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.solvelia.android.library.offline.OfflineActivity;
@@ -34,9 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -63,7 +51,6 @@ public class Launcher {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Set<Object> printed = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
-    private int messageId;
 
     @Test
     public void run() throws Exception {
@@ -103,29 +90,25 @@ public class Launcher {
                     await(page.call(l[1], l.length > 2 ? new JSONArray(l[2]) : new JSONArray()));
                     break;
                 case "location":
-                    Location fix = new Location(LocationManager.GPS_PROVIDER);
-                    fix.setLatitude(Double.parseDouble(w[1]));
-                    fix.setLongitude(Double.parseDouble(w[2]));
-                    fix.setAccuracy(5);
-                    fix.setTime(System.currentTimeMillis());
-                    fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-                    shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+                    Phone.fix(Double.parseDouble(w[1]), Double.parseDouble(w[2]));
                     break;
                 case "network":
-                    network(w[1]);
+                    Phone.network(w[1]);
                     break;
                 case "click":
                     top().findViewById(app.getResources().getIdentifier(w[1], "id", app.getPackageName())).performClick();
                     break;
                 case "tap":
-                    touch(Float.parseFloat(w[1]), Float.parseFloat(w[2]), Float.parseFloat(w[1]), Float.parseFloat(w[2]));
+                    Phone.touch(top(), Float.parseFloat(w[1]), Float.parseFloat(w[2]), Float.parseFloat(w[1]), Float.parseFloat(w[2]));
                     break;
                 case "drag":
                     String[] d = line.split("\\s+");
-                    touch(Float.parseFloat(d[1]), Float.parseFloat(d[2]), Float.parseFloat(d[3]), Float.parseFloat(d[4]));
+                    Phone.touch(top(), Float.parseFloat(d[1]), Float.parseFloat(d[2]), Float.parseFloat(d[3]), Float.parseFloat(d[4]));
                     break;
                 case "push":
-                    push(line.substring(line.indexOf('{'), line.lastIndexOf('}') + 1), line.substring(line.lastIndexOf('}') + 1));
+                    Matcher m = Pattern.compile("\"([^\"]*)\"").matcher(line.substring(line.lastIndexOf('}') + 1));
+                    String title = m.find() ? m.group(1) : null;
+                    Phone.push(new JSONObject(line.substring(line.indexOf('{'), line.lastIndexOf('}') + 1)), title, m.find() ? m.group(1) : null);
                     break;
                 case "start":
                     String name = w[1].contains(".") ? w[1] : "com.solvelia.mapdex." + w[1];
@@ -133,7 +116,7 @@ public class Launcher {
                     break;
                 case "grant":
                 case "deny":
-                    answerLocationPermission(w[0].equals("grant"));
+                    Phone.answerLocationPermission(screens.get(0).get(), w[0].equals("grant"));
                     break;
                 case "dialog":
                     AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -157,18 +140,9 @@ public class Launcher {
 
     /** What Android does by itself: runs the services and screens the app started, shows what it posted. */
     private void phone() throws Exception {
-        Intent service;
-        while ((service = shadowOf(app).getNextStartedService()) != null) {
-            ResolveInfo found = app.getPackageManager().resolveService(service, 0);
-            if (found == null) {
-                continue; // e.g. Google Play services, which this phone does not have
-            }
-            String name = found.serviceInfo.name;
-            try {
-                Robolectric.buildService(Class.forName(name).asSubclass(Service.class), service).create().startCommand(0, 1);
-            } catch (RuntimeException e) {
-                System.out.println("crash " + name + ": " + e);
-            }
+        String crashes = Phone.runStartedServices();
+        if (!crashes.isEmpty()) {
+            System.out.print("crash " + crashes);
         }
         Intent started;
         while ((started = shadowOf(app).getNextStartedActivity()) != null) {
@@ -199,67 +173,5 @@ public class Launcher {
 
     private Activity top() {
         return screens.get(screens.size() - 1).get();
-    }
-
-    /** A finger on the screen of the top activity, from one point to another. */
-    private void touch(float x1, float y1, float x2, float y2) {
-        View window = top().getWindow().getDecorView();
-        long down = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x1, y1, 0));
-        for (int step = 1; (x1 != x2 || y1 != y2) && step <= 10; step++) {
-            window.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 10, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * step / 10, y1 + (y2 - y1) * step / 10, 0));
-        }
-        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, x2, y2, 0));
-    }
-
-    private void network(String kind) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(kind.equals("wifi") ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, kind.equals("wifi"));
-        NetworkInfo mobile = ShadowNetworkInfo.newInstance(kind.equals("mobile") ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true, kind.equals("mobile"));
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
-        shadowOf(cm).setActiveNetworkInfo(kind.equals("wifi") ? wifi : kind.equals("mobile") ? mobile : null);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-    }
-
-    /** A message as Google Play services hands it to the app: a c2dm broadcast to Firebase's receiver. */
-    private void push(String data, String titleAndBody) throws Exception {
-        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
-        intent.setPackage(app.getPackageName());
-        intent.addFlags(Intent.FLAG_RECEIVER_FOREGROUND);
-        intent.putExtra("from", "123456789012");
-        intent.putExtra("google.message_id", "launcher-" + System.currentTimeMillis() + "-" + (++messageId));
-        JSONObject json = new JSONObject(data);
-        for (String key : iterable(json.keys())) {
-            intent.putExtra(key, json.getString(key));
-        }
-        Matcher m = Pattern.compile("\"([^\"]*)\"|(\\S+)").matcher(titleAndBody);
-        List<String> words = new ArrayList<>();
-        while (m.find()) {
-            words.add(m.group(1) != null ? m.group(1) : m.group(2));
-        }
-        if (words.size() == 2) {
-            intent.putExtra("gcm.n.e", "1");
-            intent.putExtra("gcm.n.title", words.get(0));
-            intent.putExtra("gcm.n.body", words.get(1));
-        }
-        app.sendBroadcast(intent);
-    }
-
-    private void answerLocationPermission(boolean granted) {
-        Activity activity = screens.get(0).get();
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION};
-        if (granted) {
-            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        }
-        activity.onRequestPermissionsResult(request == null ? 0 : request.requestCode, permissions,
-                new int[]{granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
-    }
-
-    private static <T> Iterable<T> iterable(java.util.Iterator<T> iterator) {
-        return () -> iterator;
     }
 }

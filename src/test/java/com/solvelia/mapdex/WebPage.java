@@ -10,6 +10,7 @@ import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
+import org.robolectric.Robolectric;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -20,14 +21,28 @@ import java.util.concurrent.TimeUnit;
  * back on each callback.
  */
 public class WebPage {
+    public final MainActivity activity;
     private final CordovaWebView webView;
     private final CordovaPlugin plugin;
     /** Told of every result on every call, as it comes. */
     public Printer printer;
 
     public WebPage(MainActivity activity) {
+        this.activity = activity;
         webView = activity.getWebView().getCordovaWebView();
         plugin = webView.getPluginManager().getPlugin("SolveLiaCordovaPlugin");
+    }
+
+    /** Starts MainActivity as Android does and returns the page shown in it. */
+    public static WebPage open() {
+        return new WebPage(Robolectric.buildActivity(MainActivity.class).setup().get());
+    }
+
+    /** event.setup: the call on which every later event arrives. */
+    public Call listen() throws Exception {
+        Call events = exec("Event", "setup", null);
+        events.await();
+        return events;
     }
 
     /** cordova.exec(ok, fail, "SolveLiaCordovaPlugin", "exec", [target, action, arg]) */
@@ -46,7 +61,10 @@ public class WebPage {
 
     private Call call(String label, String action, JSONArray args) throws Exception {
         Call call = new Call(label, webView, printer);
-        call.accepted = plugin.execute(action, new CordovaArgs(args), call);
+        if (!plugin.execute(action, new CordovaArgs(args), call)) {
+            // what Cordova's PluginManager answers when execute returns false
+            call.sendPluginResult(new PluginResult(PluginResult.Status.INVALID_ACTION));
+        }
         return call;
     }
 
@@ -87,7 +105,6 @@ public class WebPage {
     /** One callback: every PluginResult sent on it, in order. */
     public static class Call extends CallbackContext {
         public final List<PluginResult> results = new CopyOnWriteArrayList<>();
-        public boolean accepted;
         private final String label;
         private final Printer printer;
 
@@ -109,6 +126,15 @@ public class WebPage {
         public PluginResult await() throws Exception {
             idleUntil(() -> !results.isEmpty(), 10000);
             return results.get(0);
+        }
+
+        /** The messages of every result so far, each as its JSON text. */
+        public String messages() {
+            StringBuilder all = new StringBuilder();
+            for (PluginResult result : results) {
+                all.append(result.getMessage()).append('\n');
+            }
+            return all.toString();
         }
 
         public String status() throws Exception {
