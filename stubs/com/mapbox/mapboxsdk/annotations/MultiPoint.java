@@ -11,6 +11,10 @@ public abstract class MultiPoint extends Annotation {
 
     private final List<LatLng> points = new ArrayList<>();
 
+    public synchronized List<LatLng> getPoints() {
+        return new ArrayList<>(points);
+    }
+
     synchronized void addPoints(Iterable<LatLng> newPoints) {
         for (LatLng point : newPoints) {
             points.add(point);

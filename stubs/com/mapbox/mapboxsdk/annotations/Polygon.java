@@ -20,4 +20,8 @@ public final class Polygon extends MultiPoint {
     void setFillColor(int fillColor) {
         this.fillColor = fillColor;
     }
+
+    public int getFillColor() {
+        return fillColor;
+    }
 }

@@ -20,4 +20,8 @@ public final class Polyline extends MultiPoint {
     void setColor(int color) {
         this.color = color;
     }
+
+    public int getColor() {
+        return color;
+    }
 }

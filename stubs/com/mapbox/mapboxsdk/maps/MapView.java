@@ -4,8 +4,6 @@ package com.mapbox.mapboxsdk.maps;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
@@ -79,9 +77,12 @@ public class MapView extends FrameLayout {
     public void onLowMemory() {
     }
 
-    /** Posts {@code callback.onMapReady} on the main looper. */
+    /**
+     * Posts {@code callback.onMapReady} on the main looper through the view, so that a view not
+     * yet attached answers after its first layout, when it has a size to project on.
+     */
     public void getMapAsync(final OnMapReadyCallback callback) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 callback.onMapReady(mapboxMap);

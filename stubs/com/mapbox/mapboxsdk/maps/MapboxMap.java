@@ -300,6 +300,11 @@ public final class MapboxMap {
 
     // Annotations
 
+    /** Every marker, polyline and polygon on the map, in the order they were added. */
+    public synchronized List<Annotation> getAnnotations() {
+        return new ArrayList<>(annotations);
+    }
+
     public Marker addMarker(MarkerOptions options) {
         Marker marker = options.getMarker();
         add(marker);

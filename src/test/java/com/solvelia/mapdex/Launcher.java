@@ -92,6 +92,9 @@ public class Launcher {
                 case "location":
                     Phone.fix(Double.parseDouble(w[1]), Double.parseDouble(w[2]));
                     break;
+                case "gps":
+                    Phone.locationServices(w[1].equals("on"));
+                    break;
                 case "network":
                     Phone.network(w[1]);
                     break;
@@ -119,8 +122,7 @@ public class Launcher {
                     Phone.answerLocationPermission(screens.get(0).get(), w[0].equals("grant"));
                     break;
                 case "dialog":
-                    AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-                    dialog.getButton(w[1].equals("positive") ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+                    Phone.press(ShadowAlertDialog.getLatestAlertDialog(), w[1].equals("positive") ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE);
                     break;
                 case "wait":
                     WebPage.idleUntil(() -> { phone(); return false; }, Long.parseLong(w[1]), false);

@@ -4,19 +4,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.PointF;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+
+import com.mapbox.mapboxsdk.geometry.LatLng;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -46,6 +51,11 @@ public class Phone {
         fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+    }
+
+    /** Turns the phone's location services on or off. */
+    public static void locationServices(boolean on) {
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(on);
     }
 
     /** Connects to "wifi" or "mobile", or drops the network ("none"), and broadcasts the change. */
@@ -95,14 +105,39 @@ public class Phone {
         window.dispatchTouchEvent(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, x2, y2, 0));
     }
 
-    /** The user's answer to the app's last location permission request. */
+    /** The user presses a button of a dialog (the dialog hands the press on through the main looper). */
+    public static void press(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A tap on the main map at a position. */
+    public static void tapOnMap(MainActivity activity, LatLng position) {
+        View map = activity.findViewById(R.id.mapview);
+        PointF point = activity.getMapmanager().getMapBoxMap().getProjection().toScreenLocation(position);
+        int[] at = new int[2];
+        map.getLocationInWindow(at);
+        touch(activity, at[0] + point.x, at[1] + point.y, at[0] + point.x, at[1] + point.y);
+    }
+
+    /** The user's answer to the app's pending location permission request, delivered as Android delivers it. */
     public static void answerLocationPermission(Activity activity, boolean granted) {
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        ShadowActivity.IntentForResult request;
+        Intent asked = null;
+        while ((request = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(request.intent.getAction())) {
+                asked = request.intent;
+            }
+        }
+        if (asked == null) {
+            return; // nothing is being asked
+        }
         if (granted) {
             shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         }
-        activity.onRequestPermissionsResult(request == null ? 0 : request.requestCode, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                new int[]{granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{Manifest.permission.ACCESS_FINE_LOCATION})
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED}));
     }
 
     /**

@@ -125,6 +125,8 @@ public class WebPage {
         /** The first result, once it has come. */
         public PluginResult await() throws Exception {
             idleUntil(() -> !results.isEmpty(), 10000);
+            // what the action posted to the main thread before answering has run too
+            shadowOf(Looper.getMainLooper()).idle();
             return results.get(0);
         }
 

@@ -56,9 +56,7 @@ public class LocationManager implements SolveliaServiceManager,
         // nothing.
         activity.locationChanged(location);
         try {
-            // The event is constructed but never sent. Only sendUpdate pushes a location to the
-            // web view.
-            new LocationUpdate(activity, location);
+            new LocationUpdate(activity, location).send();
         } catch (JSONException e) {
             TLog.w(TAG, e.getMessage());
         }

@@ -83,6 +83,7 @@ public class Report implements Iconable.IconChangeListener, Markable, OnMarkerAd
                 if (marker != null) {
                     TLog.v(TAG, "Updating existing report marker " + Integer.toString(id));
                     marker.updateFromJSON(message);
+                    marker.updateMarker();
                 } else {
                     TLog.v(TAG, "Creating new report marker " + Integer.toString(id));
                     marker = new Report(activity, message);

@@ -35,6 +35,12 @@ public class SolveLiaCordovaPlugin extends CordovaPlugin {
   private BroadcastReceiver serviceStateChangeReceiver;
 
   /**
+   * Handles the legacy actions; one for the plugin's life, so the callback that checkService keeps
+   * is still there when checkAgain comes.
+   */
+  private TMLocation legacyLocation;
+
+  /**
    * Constructor
    */
   public SolveLiaCordovaPlugin() {
@@ -157,7 +163,10 @@ public class SolveLiaCordovaPlugin extends CordovaPlugin {
    * @throws JSONException if invalid JSON is detected
    */
   private boolean checkLegacyAction(String action, CordovaArgs args, CallbackContext callbackContext) throws UnsupportedCordovaActionException, JSONException {
-    return new TMLocation(this.cordova, this).execute(action, args, callbackContext);
+    if (legacyLocation == null) {
+      legacyLocation = new TMLocation(this.cordova, this);
+    }
+    return legacyLocation.execute(action, args, callbackContext);
   }
 
   @Override

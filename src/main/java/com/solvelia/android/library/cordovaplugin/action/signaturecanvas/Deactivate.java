@@ -3,6 +3,8 @@ package com.solvelia.android.library.cordovaplugin.action.signaturecanvas;
 import com.solvelia.android.library.cordovaplugin.Action;
 import com.solvelia.android.library.cordovaplugin.ActionCallBack;
 
+import org.apache.cordova.PluginResult;
+
 /**
  * Deactivates the signature canvas.
  */
@@ -11,6 +13,7 @@ public class Deactivate implements Action {
     @Override
     public void performAction(ActionCallBack callBack) {
         callBack.getActivity().getSignatureCanvasManager().deactivate();
+        callBack.actionComplete(new PluginResult(PluginResult.Status.OK));
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.solvelia.android.library.cordovaplugin.action.signaturecanvas;
 import com.solvelia.android.library.cordovaplugin.Action;
 import com.solvelia.android.library.cordovaplugin.ActionCallBack;
 
+import org.apache.cordova.PluginResult;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -19,6 +20,7 @@ public class Show implements Action {
             JSONObject jsonWrapper = callBack.getArgs().getJSONObject(2);
             final String placeholder = jsonWrapper.getString("placeholder");
             callBack.getActivity().getSignatureCanvasManager().show(placeholder);
+            callBack.actionComplete(new PluginResult(PluginResult.Status.OK));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -1,0 +1,120 @@
+package com.solvelia.mapdex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+
+import com.mapbox.mapboxsdk.annotations.Annotation;
+import com.mapbox.mapboxsdk.annotations.Polygon;
+import com.mapbox.mapboxsdk.annotations.Polyline;
+import com.mapbox.mapboxsdk.geometry.LatLng;
+import com.solvelia.android.library.shapes.helpers.DistanceCalculator;
+import com.solvelia.android.library.shapes.helpers.PointD;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+
+import appserver.AppServer;
+
+/** Shapes near the map's centre, from the server: drawn, highlighted, and the snap point for a report. */
+@RunWith(RobolectricTestRunner.class)
+public class ShapesTest {
+    private AppServer server;
+    private WebPage page;
+    private WebPage.Call events;
+
+    @Before
+    public void openTheMapSignedIn() throws Exception {
+        server = AppServer.start(new File("stubs/appserver/data.json"));
+        page = WebPage.open();
+        events = page.listen();
+        page.exec("App", "setup", new JSONObject().put("servers", new JSONArray().put(server.getBaseUrl())).put("brand", "b").put("appId", "a")
+                .put("shape", new JSONObject().put("display", "ALL").put("highlight", "ALL").put("snap", "LINESTRING").put("support", "ALL"))).await();
+        page.exec("Login", "signIn", new JSONObject("{\"Identifier\":\"u1\",\"FirstName\":\"A\",\"LastName\":\"L\",\"Email\":\"a@b.c\",\"Uuid\":\"u\",\"AuthToken\":\"t\",\"ClientID\":\"c\"}")).await();
+        page.exec("MainMap", "show", null).await();
+        WebPage.idleFor(100);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void aLineNearTheCenterIsHighlightedAndGivesTheReportItsSnapPoint() throws Exception {
+        atTheCenter(52.3701, 4.8905); // about 11 m north of line 101
+        assertEquals("{\"id\":101}", page.exec("MainMap", "getHighlightedShape", null).await().getMessage());
+        JSONObject target = new JSONObject(page.exec("MainMap", "getReportTarget", null).await().getMessage());
+        assertEquals(101, target.getInt("shapeID"));
+        assertEquals(52.37, target.getDouble("latitude"), 1e-7);
+        assertEquals(4.8905, target.getDouble("longitude"), 1e-7);
+        Polyline line = first(Polyline.class);
+        assertEquals(Color.parseColor("#FFCC00"), line.getColor());
+
+        // in ViewOnly the map shows no snapping: the line is drawn plain and the report goes to the centre
+        Phone.tapOnMap(page.activity, new LatLng(52.3705, 4.891));
+        WebPage.idleFor(100);
+        assertEquals(Color.parseColor("#3366CC"), first(Polyline.class).getColor());
+        assertFalse(page.exec("MainMap", "getReportTarget", null).await().getMessage().contains("shapeID"));
+    }
+
+    @Test
+    public void aPolygonHoldingTheCenterIsHighlightedButNotSnappedTo() throws Exception {
+        atTheCenter(52.3712, 4.8897); // inside polygon 102, beside its hole
+        assertEquals("{\"id\":102}", page.exec("MainMap", "getHighlightedShape", null).await().getMessage());
+        assertEquals("{\"latitude\":52.3712,\"longitude\":4.8897}", page.exec("MainMap", "getReportTarget", null).await().getMessage());
+        assertEquals(Color.argb(100, 0xA5, 0xD6, 0xA7), first(Polygon.class).getFillColor());
+    }
+
+    @Test
+    public void farFromAnyShapeNothingIsHighlighted() throws Exception {
+        atTheCenter(52.38, 4.90);
+        assertEquals("ERROR", page.exec("MainMap", "getHighlightedShape", null).status());
+        assertEquals("{\"latitude\":52.38,\"longitude\":4.9}", page.exec("MainMap", "getReportTarget", null).await().getMessage());
+        assertTrue(page.activity.getMapmanager().getMapBoxMap().getAnnotations().isEmpty());
+    }
+
+    @Test
+    public void distancesAreToTheNearestPointOfASegmentAndInsideIsByCrossings() {
+        assertEquals(new PointD(5, 0).x, DistanceCalculator.closestPointToLine(new PointD(5, 5), new PointD(0, 0), new PointD(10, 0)).x, 1e-9);
+        PointD beyondTheEnd = DistanceCalculator.closestPointToLine(new PointD(15, 5), new PointD(0, 0), new PointD(10, 0));
+        assertEquals(10, beyondTheEnd.x, 1e-9);
+        assertEquals(0, beyondTheEnd.y, 1e-9);
+        List<LatLng> line = Arrays.asList(new LatLng(0, 0), new LatLng(0, 1), new LatLng(1, 2));
+        LatLng closest = DistanceCalculator.closestLatLngOnShapeToTarget(new LatLng(1, 1.5), line);
+        assertEquals(0.75, closest.getLatitude(), 1e-9);
+        assertEquals(1.75, closest.getLongitude(), 1e-9);
+
+        List<LatLng> square = Arrays.asList(new LatLng(0, 0), new LatLng(0, 2), new LatLng(2, 2), new LatLng(2, 0));
+        assertTrue(DistanceCalculator.polygonContainsPoint(new LatLng(1, 1), square));
+        assertFalse(DistanceCalculator.polygonContainsPoint(new LatLng(1, 3), square));
+    }
+
+    /** The user is here and the map follows; the shapes near the centre have come. */
+    private void atTheCenter(double latitude, double longitude) throws Exception {
+        int searches = server.getRequests().size();
+        Phone.fix(latitude, longitude);
+        WebPage.idleUntil(() -> server.getRequests().size() > searches, 5000);
+        WebPage.idleFor(200);
+    }
+
+    private <T extends Annotation> T first(Class<T> type) {
+        for (Annotation annotation : page.activity.getMapmanager().getMapBoxMap().getAnnotations()) {
+            if (type.isInstance(annotation)) {
+                return type.cast(annotation);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " on the map");
+    }
+}
