@@ -62,6 +62,7 @@ public class Launcher {
         }));
         AppServer server = AppServer.start(new File("stubs/appserver/data.json"));
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.solvelia.mapdex.firebaseinitprovider");
+        Phone.disk();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         screens.add(main);
         WebPage page = new WebPage(main.get());

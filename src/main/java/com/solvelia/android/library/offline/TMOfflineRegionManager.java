@@ -186,7 +186,7 @@ public class TMOfflineRegionManager {
                 }
 
                 // Each removed region carries the bounds of the area. Recreation builds all styles
-                // for those bounds again.
+                // for those bounds again, so it is done once, from the first region.
                 for (OfflineRegion region : regions) {
                     if (region.getDefinition() instanceof OfflineTilePyramidRegionDefinition) {
                         OfflineTilePyramidRegionDefinition definition = (OfflineTilePyramidRegionDefinition) region.getDefinition();
@@ -210,6 +210,7 @@ public class TMOfflineRegionManager {
                                 onRestartDownloadError(id);
                             }
                         });
+                        break;
                     } else {
                         // Only tile pyramid definitions carry the bounds needed for recreation.
                         throw new ClassCastException("It looks like MapBox has a newtype of OfflineRegionDefinition that hasn't been taken into account");

@@ -1,6 +1,7 @@
 package com.solvelia.android.library.utils;
 
 import android.os.Environment;
+import android.os.StatFs;
 
 public class DiskInfo {
 
@@ -8,6 +9,6 @@ public class DiskInfo {
      * Free bytes of the internal data partition that this app may use.
      */
     public static long internalBytesAvailable() {
-        return Environment.getDataDirectory().getUsableSpace();
+        return new StatFs(Environment.getDataDirectory().getPath()).getAvailableBytes();
     }
 }
