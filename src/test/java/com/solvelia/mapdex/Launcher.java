@@ -118,6 +118,20 @@ public class Launcher {
                     String name = w[1].contains(".") ? w[1] : "com.solvelia.mapdex." + w[1];
                     app.startService(new Intent(app, Class.forName(name)));
                     break;
+                case "broadcast":
+                    app.sendBroadcast(new Intent(w[1]));
+                    break;
+                case "app":
+                    if (w[1].equals("background")) {
+                        screens.get(0).pause().stop();
+                    } else {
+                        screens.get(0).restart().start().resume();
+                    }
+                    break;
+                case "open":
+                    List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+                    posted.get(posted.size() - 1).contentIntent.send();
+                    break;
                 case "grant":
                 case "deny":
                     Phone.answerLocationPermission(screens.get(0).get(), w[0].equals("grant"));

@@ -79,6 +79,7 @@ public class Phone {
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
         app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle(); // the receivers have it
     }
 
     /**
@@ -102,6 +103,7 @@ public class Phone {
             intent.putExtra("gcm.n.body", body);
         }
         app().sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle(); // the receiver has it
     }
 
     /** A finger on the activity's window, from one point to another (pixels); one point is a tap. */

@@ -3,6 +3,7 @@ package com.solvelia.mapdex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.webkit.WebViewClient;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaArgs;
@@ -29,6 +30,12 @@ public class WebPage {
 
     public WebPage(MainActivity activity) {
         this.activity = activity;
+        // the page has loaded, as a phone's web view would say (Robolectric's loads nothing);
+        // otherwise Cordova reports a failed load when its load timeout ends
+        WebViewClient client = shadowOf(activity.getWebView()).getWebViewClient();
+        String url = activity.getWebView().getUrl();
+        client.onPageStarted(activity.getWebView(), url, null);
+        client.onPageFinished(activity.getWebView(), url);
         webView = activity.getWebView().getCordovaWebView();
         plugin = webView.getPluginManager().getPlugin("SolveLiaCordovaPlugin");
     }

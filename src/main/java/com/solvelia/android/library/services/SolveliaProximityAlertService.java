@@ -120,7 +120,7 @@ public abstract class SolveliaProximityAlertService extends Service {
                     return channel.getString("name");
                 }
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
         }
         return null;
@@ -142,7 +142,7 @@ public abstract class SolveliaProximityAlertService extends Service {
                     return true;
                 }
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
         }
         return false;

@@ -4,13 +4,13 @@ import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
 import com.newrelic.agent.android.instrumentation.BitmapFactoryInstrumentation;
-import com.solvelia.android.library.CordovaActivity;
 import com.solvelia.android.library.cache.TMDataProvider;
 
 import solvelia.com.library.android.cordova.R;
@@ -89,8 +89,9 @@ public class OfflineNotifyService extends IntentService {
     private void notifyOfflineReport() {
         NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-        Intent intent = new Intent(this, CordovaActivity.class);
-        // Brings an existing CordovaActivity to the front instead of stacking a new copy.
+        // The app's launcher activity, <package>.MainActivity, as NotificationSender opens it.
+        Intent intent = Intent.makeMainActivity(new ComponentName(getPackageName(), getPackageName() + ".MainActivity"));
+        // Brings an existing MainActivity to the front instead of stacking a new copy.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
 
