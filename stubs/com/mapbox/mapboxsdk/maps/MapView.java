@@ -29,8 +29,6 @@ public class MapView extends FrameLayout {
 
     private final List<OnMapChangedListener> mapChangedListeners = new CopyOnWriteArrayList<>();
     private final MapboxMap mapboxMap;
-    private volatile String styleUrl;
-    private volatile String lifecycleState = "initialized";
 
     // Touch state of the current gesture.
     private float downX;
@@ -51,29 +49,24 @@ public class MapView extends FrameLayout {
         setBackgroundColor(STREETS_BACKGROUND);
     }
 
-    /** Stores the style and sets the matching background colour. */
+    /** Shows the style as its background colour, the only thing drawn. */
     public void setStyleUrl(String url) {
-        styleUrl = url;
         setBackgroundColor(url != null && url.contains("satellite") ? SATELLITE_BACKGROUND : STREETS_BACKGROUND);
     }
 
+    /** Nothing renders, so the lifecycle has nothing to start, stop or free. */
     public void onCreate(Bundle savedInstanceState) {
-        lifecycleState = "created";
     }
 
     public void onResume() {
-        lifecycleState = "resumed";
     }
 
     public void onPause() {
-        lifecycleState = "paused";
     }
 
     public void onDestroy() {
-        lifecycleState = "destroyed";
     }
 
-    /** Nothing is cached, so there is nothing to free. */
     public void onLowMemory() {
     }
 
