@@ -115,6 +115,7 @@ public class SetupAndDataTest {
         assertTrue(outside.exists());
         assertEquals("ERROR", page.exec("Files", "removeFileFromDataPath", new JSONObject().put("name", "missing.jpg")).status());
         assertEquals("ERROR", page.exec("Files", "moveFileToDataPath", new JSONObject().put("url", "file:///no/such/photo.jpg")).status());
+        assertFalse(page.exec("Files", "getDataFiles", null).await().getMessage().contains("photo.jpg"));
 
         assertEquals("OK", page.exec("Files", "removeFile", outside.getPath()).status());
         assertFalse(outside.exists());

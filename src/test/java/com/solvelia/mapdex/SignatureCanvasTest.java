@@ -29,6 +29,7 @@ public class SignatureCanvasTest {
     public void theCanvasTakesAStrokeAndGivesItBackAsAPng() throws Exception {
         WebPage page = WebPage.open();
         ViewGroup main = page.activity.findViewById(R.id.mainview);
+        page.exec("MainMap", "show", null).await();
         assertEquals("OK", page.exec("SignatureCanvas", "show", new JSONObject().put("placeholder", "Sign here")).status());
         TextView placeholder = page.activity.findViewById(R.id.draw_placeholder);
         assertEquals("Sign here", placeholder.getText().toString());
@@ -37,7 +38,10 @@ public class SignatureCanvasTest {
         assertEquals("OK", page.exec("SignatureCanvas", "activate", null).status());
         View canvas = main.getChildAt(main.getChildCount() - 1);
         assertSame(canvas, placeholder.getParent());
-        Phone.touch(page.activity, 50, 100, 150, 200);
+        // the stroke starts where the shown map's settings button sits, under the canvas
+        int[] at = new int[2];
+        page.activity.findViewById(R.id.settings_button).getLocationInWindow(at);
+        Phone.touch(page.activity, at[0] + 20, at[1] + 20, at[0] + 120, at[1] + 120);
         assertEquals(View.INVISIBLE, placeholder.getVisibility());
 
         String path = page.exec("SignatureCanvas", "getImage", null).await().getMessage().replace("\"", "").replace("\\/", "/");

@@ -42,8 +42,8 @@ public class Movefiletodatapath implements Action {
             String newFileName = date.toString() + "_" + source.getName();
             File dest = new File( callBack.getActivity().getFilesDir().getPath(), newFileName);
 
-            dst = new FileOutputStream(dest).getChannel();
             src = new FileInputStream(source).getChannel();
+            dst = new FileOutputStream(dest).getChannel();
             src.transferTo(0, src.size(), dst);
 
             src.close();
