@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -176,7 +175,7 @@ public class MainMapTest {
     public void theSearchButtonComesAndGoesAtTheGivenSize() throws Exception {
         assertEquals("OK", page.exec("MainMap", "showSearch", new JSONObject().put("width", 100).put("height", 40).put("bottom", 20)).status());
         WebPage.idleFor(50);
-        View search = searchButton();
+        View search = page.searchButton();
         assertEquals(View.VISIBLE, search.getVisibility());
         assertEquals(100, search.getLayoutParams().width);
         search.performClick();
@@ -221,17 +220,6 @@ public class MainMapTest {
         WebPage.idleUntil(() -> bar.getVisibility() == View.VISIBLE, 5000);
         assertEquals("No network", bar.getText().toString());
         assertEquals("ERROR", page.exec("MainMap", "setup", new JSONObject()).status());
-    }
-
-    private View searchButton() {
-        ViewGroup main = page.activity.findViewById(R.id.mainview);
-        for (int i = 0; i < main.getChildCount(); i++) {
-            View child = main.getChildAt(i);
-            if (child.getClass() == Button.class && child.getId() == View.NO_ID) {
-                return child;
-            }
-        }
-        throw new AssertionError("no search button");
     }
 
     private <T extends Annotation> List<T> annotations(Class<T> type) {

@@ -30,6 +30,8 @@ public class SignatureCanvasTest {
         WebPage page = WebPage.open();
         ViewGroup main = page.activity.findViewById(R.id.mainview);
         page.exec("MainMap", "show", null).await();
+        page.exec("MainMap", "showSearch", new JSONObject().put("width", 120).put("height", 40).put("bottom", 20)).await();
+        WebPage.idleFor(50);
         assertEquals("OK", page.exec("SignatureCanvas", "show", new JSONObject().put("placeholder", "Sign here")).status());
         TextView placeholder = page.activity.findViewById(R.id.draw_placeholder);
         assertEquals("Sign here", placeholder.getText().toString());
@@ -38,9 +40,9 @@ public class SignatureCanvasTest {
         assertEquals("OK", page.exec("SignatureCanvas", "activate", null).status());
         View canvas = main.getChildAt(main.getChildCount() - 1);
         assertSame(canvas, placeholder.getParent());
-        // the stroke starts where the shown map's settings button sits, under the canvas
+        // the stroke starts in the shown map's search area, under the canvas
         int[] at = new int[2];
-        page.activity.findViewById(R.id.settings_button).getLocationInWindow(at);
+        page.searchButton().getLocationInWindow(at);
         Phone.touch(page.activity, at[0] + 20, at[1] + 20, at[0] + 120, at[1] + 120);
         assertEquals(View.INVISIBLE, placeholder.getVisibility());
 

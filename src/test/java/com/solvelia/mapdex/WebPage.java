@@ -3,7 +3,10 @@ package com.solvelia.mapdex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebViewClient;
+import android.widget.Button;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaArgs;
@@ -43,6 +46,18 @@ public class WebPage {
     /** Starts MainActivity as Android does and returns the page shown in it. */
     public static WebPage open() {
         return new WebPage(Robolectric.buildActivity(MainActivity.class).setup().get());
+    }
+
+    /** The search area's button, which the app adds to the main view in code. */
+    public View searchButton() {
+        ViewGroup main = activity.findViewById(R.id.mainview);
+        for (int i = 0; i < main.getChildCount(); i++) {
+            View child = main.getChildAt(i);
+            if (child.getClass() == Button.class && child.getId() == View.NO_ID) {
+                return child;
+            }
+        }
+        throw new AssertionError("no search button");
     }
 
     /** event.setup: the call on which every later event arrives. */

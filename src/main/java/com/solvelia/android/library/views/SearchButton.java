@@ -40,6 +40,8 @@ public class SearchButton extends SolveLiaViewState {
 
         button = (Button)view;
         button.setBackgroundColor(0);
+        // no raised elevation, as the layout's buttons: views brought to the front then cover it
+        button.setStateListAnimator(null);
         button.setVisibility(View.GONE);
         mainView = (RelativeLayout)activity.findViewById(R.id.mainview);
         mainView.addView(button, layoutParams);
