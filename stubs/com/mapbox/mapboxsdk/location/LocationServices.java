@@ -53,6 +53,10 @@ public class LocationServices {
         }
     }
 
+    public void removeLocationListener(LocationListener listener) {
+        listeners.remove(listener);
+    }
+
     /**
      * Starts (true) or stops (false) GPS updates from Android's LocationManager. Missing location
      * permission is ignored: no updates then arrive.

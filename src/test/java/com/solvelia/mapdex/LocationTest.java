@@ -1,12 +1,14 @@
 package com.solvelia.mapdex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.provider.Settings;
@@ -16,20 +18,24 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** location.setup with its permission flow, Location.Update, and the legacy location check. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
     private static final JSONObject SETUP = setup();
+    private ActivityController<MainActivity> controller;
     private WebPage page;
     private WebPage.Call events;
 
     @Before
     public void open() throws Exception {
-        page = WebPage.open();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        page = new WebPage(controller.get());
         events = page.listen();
     }
 
@@ -79,6 +85,28 @@ public class LocationTest {
         assertNotSame(asked, shadowOf(page.activity).getLastRequestedPermission());
         assertEquals(0, shadowOf(page.activity).getLastRequestedPermission().requestCode);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void anInterruptedRequestIsCancelledAndTheNextSetupAsksAgain() throws Exception {
+        page.exec("Location", "setup", SETUP).await();
+        Object asked = shadowOf(page.activity).getLastRequestedPermission();
+        // an interrupted request: Android hands back empty arrays
+        shadowOf(page.activity).receiveResult(shadowOf(page.activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals("OK", page.exec("Location", "setup", SETUP).status());
+        assertNotSame(asked, shadowOf(page.activity).getLastRequestedPermission());
+    }
+
+    @Test
+    public void aScreenThatIsGoneGetsNoMoreFixes() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        page.exec("Location", "setup", SETUP).await();
+        controller.pause().stop().destroy();
+        WebPage.open().exec("Location", "setup", SETUP).await();
+        int seen = events.messages().length();
+        Phone.fix(52.37, 4.89);
+        WebPage.idleFor(50);
+        assertFalse(events.messages().substring(seen), events.messages().substring(seen).contains("\"name\":\"Update\""));
     }
 
     @Test

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 
 import com.mapbox.mapboxsdk.camera.CameraPosition;
@@ -14,10 +18,14 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.util.concurrent.ExecutorService;
 
 import appserver.AppServer;
 
@@ -64,7 +72,8 @@ public class NetworkConnectionTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
         }
-        WebPage page = WebPage.open();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        WebPage page = new WebPage(controller.get());
         page.exec("App", "setup", new JSONObject().put("servers", new JSONArray().put("http://127.0.0.1:" + closedPort)).put("brand", "b").put("appId", "a")).await();
         WebPage.Call events = page.listen();
         page.exec("NetworkConnection", "setup", null).await();
@@ -77,6 +86,21 @@ public class NetworkConnectionTest {
         assertEquals("OK", page.exec("NetworkConnection", "serverConnectivityDidChange", true).status());
         assertTrue(page.activity.isOnline());
         assertEquals("ERROR", page.exec("NetworkConnection", "serverConnectivityDidChange", null).status());
+
+        // polling when the activity goes: the polling stops with it
+        page.exec("NetworkConnection", "serverConnectivityDidChange", false).await();
+        controller.pause().stop().destroy();
+        assertTrue(((ExecutorService) ReflectionHelpers.getField(page.activity, "serverConnectivityChecker")).isShutdown());
+    }
+
+    @Test
+    public void aPhoneWithoutWifiGoesByItsMobileNetwork() throws Exception {
+        WebPage page = WebPage.open();
+        Phone.network("mobile");
+        shadowOf((ConnectivityManager) page.activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        assertEquals("OK", page.exec("NetworkConnection", "setup", null).status());
+        assertTrue(page.activity.isOnline());
+        assertFalse(page.activity.isWifiMode());
     }
 
     /** Asks the main map for a zoom and returns the one it took. */

@@ -1,6 +1,7 @@
 package com.solvelia.mapdex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.location.LocationManager;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.mapbox.mapboxsdk.geometry.LatLng;
+import com.solvelia.android.library.NotificationBroadcastReceiver;
 import com.solvelia.android.library.ProximityManager;
 
 import org.json.JSONObject;
@@ -75,7 +77,7 @@ public class NotificationsTest {
     @Test
     public void aPushMessageIsANotificationAndAnEventWhileTheAppIsInFront() throws Exception {
         Phone.push(new JSONObject().put("type", "report").put("report_id", "3"), "New report", "A report near you");
-        servicesRun();
+        servicesRun(() -> events.messages().contains("\"name\":\"Notification\""));
         JSONObject event = new JSONObject(events.results.get(events.results.size() - 1).getMessage());
         assertEquals("Notification", event.getString("name"));
         assertEquals("3", event.getJSONObject("data").getString("report_id"));
@@ -84,11 +86,21 @@ public class NotificationsTest {
         open(posted);
         assertEquals("{\"type\":\"report\",\"report_id\":\"3\"}", page.exec("Push", "getLaunchNotification", null).await().getMessage());
 
+        // the payload is not broadcast beyond the app, and another app's broadcast of the action is no push
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            assertNotEquals(NotificationBroadcastReceiver.PUSH_NOTIFICATION_ACTION, sent.getAction());
+        }
+        int seen = events.results.size();
+        app.sendBroadcast(new Intent(NotificationBroadcastReceiver.PUSH_NOTIFICATION_ACTION).putExtra(NotificationBroadcastReceiver.PUSH_NOTIFICATION_DATA, "{\"report_id\":\"9\"}"));
+        WebPage.idleFor(50);
+        assertEquals(seen, events.results.size());
+
         // in the background the app posts the notification but tells no page; a data message posts nothing
         controller.pause();
         int before = events.results.size();
         Phone.push(new JSONObject().put("type", "report").put("report_id", "4"), "Another", "One more");
         Phone.push(new JSONObject().put("type", "report").put("report_id", "5"), null, null);
+        servicesRun(() -> notifications().size() == 2);
         servicesRun();
         assertEquals(2, notifications().size());
         assertEquals(before, events.results.size());
@@ -107,7 +119,7 @@ public class NotificationsTest {
         servicesRun();
         assertTrue("not without a network", notifications().isEmpty());
         Phone.network("wifi");
-        servicesRun();
+        servicesRun(() -> !notifications().isEmpty());
         Notification reminder = notifications().get(0);
         assertEquals("You have offline reports to submit.", reminder.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(MainActivity.class.getName(), shadowOf(reminder.contentIntent).getSavedIntent().getComponent().getClassName());
@@ -136,13 +148,18 @@ public class NotificationsTest {
         assertEquals(30 * 60 * 1000, alarm.interval);
     }
 
-    /** Runs the services the app started, and lets their worker threads finish. */
+    /** Runs the services the app started, and lets their worker threads run for 500 ms. */
     private static void servicesRun() throws Exception {
+        servicesRun(null);
+    }
+
+    /** As above, but until what the services bring has come (at most 20 s). */
+    private static void servicesRun(WebPage.Condition until) throws Exception {
         StringBuilder crashes = new StringBuilder();
         WebPage.idleUntil(() -> {
             crashes.append(Phone.runStartedServices());
-            return false;
-        }, 500, false);
+            return until != null && until.holds();
+        }, until == null ? 500 : 20000, until != null);
         assertEquals("", crashes.toString());
     }
 

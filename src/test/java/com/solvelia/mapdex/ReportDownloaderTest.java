@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.location.LocationManager;
 
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.solvelia.android.library.ProximityManager;
@@ -32,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 
 import appserver.AppServer;
@@ -48,6 +50,8 @@ public class ReportDownloaderTest {
         // as in a new process: no download tried yet, no tile dates known
         ReflectionHelpers.setStaticField(SolveliaReportDownloaderService.class, "lastDownloadTry", new Date(0));
         ReflectionHelpers.setStaticField(TileDownloadInfo.class, "currentTileDownloadInfo", null);
+        ReflectionHelpers.setStaticField(ProximityManager.class, "addedIDs", new HashSet<Integer>());
+        ReflectionHelpers.setStaticField(ProximityManager.class, "alertedIDs", new HashSet<Integer>());
         server = AppServer.start(new File("stubs/appserver/data.json"));
         page = WebPage.open();
         page.exec("App", "setup", new JSONObject().put("servers", new JSONArray().put(server.getBaseUrl())).put("brand", "b").put("appId", "a")).await();
@@ -100,6 +104,16 @@ public class ReportDownloaderTest {
         List<String> second = server.getRequests().subList(seen, server.getRequests().size());
         assertEquals(8, count(second, "GET /api/v4/reports/search"));
         assertEquals(8, count(second, "filter[updated_after]=20"));
+    }
+
+    @Test
+    public void reportsThatArriveWhenNoFixIsKnownAnyMoreStillBecomeAlerts() throws Exception {
+        Robolectric.buildService(TMReportDownloaderService.class).create().startCommand(0, 1);
+        WebPage.idleUntil(() -> !server.getRequests().isEmpty(), 10000);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        WebPage.idleUntil(() -> count(server.getRequests(), "[Range: reports=") == 13, 10000);
+        WebPage.idleFor(300);
+        assertTrue(ProximityManager.isReportAdded(app, 2));
     }
 
     /** The service as its alarm starts it, until every tile and channel is read. */

@@ -182,11 +182,15 @@ public abstract class CordovaActivity extends org.apache.cordova.CordovaActivity
             receiver = null;
         }
 
+        if (serverConnectivityChecker != null) {
+            serverConnectivityChecker.shutdown();
+        }
 
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
         // Replaces the remembered intent without calling setIntent, so getIntent still returns the
         // original launch intent.
         lastLaunchIntent = intent;
@@ -233,14 +237,15 @@ public abstract class CordovaActivity extends org.apache.cordova.CordovaActivity
 
         NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        boolean newConnected = wifi.isConnected();
+        // A device without wifi has no wifi network info.
+        boolean newConnected = wifi != null && wifi.isConnected();
         if (mobile != null) {
             newConnected = newConnected || mobile.isConnected();
         }
         // Being online requires a local network and the server reported reachable. Wifi mode
         // ignores the server state.
         newConnected = newConnected && hasServerConnectivity;
-        boolean newWifiMode = wifi.isConnected();
+        boolean newWifiMode = wifi != null && wifi.isConnected();
 
         // Reads isConnected outside the lock, so it compares against the state before this update
         // is applied.

@@ -11,8 +11,8 @@ import com.solvelia.android.library.utils.TLog;
 import org.json.JSONException;
 
 /**
- * Bridges location updates from the location services to the activity and the web view. The
- * lifecycle callbacks are no-ops.
+ * Bridges location updates from the location services to the activity and the web view. Of the
+ * lifecycle callbacks only onDestroy acts: it stops the updates.
  */
 public class LocationManager implements SolveliaServiceManager,
         LocationListener {
@@ -25,8 +25,8 @@ public class LocationManager implements SolveliaServiceManager,
     public LocationManager(CordovaActivity activity) {
         this.activity = activity;
         this.locationService = LocationServices.getLocationServices(activity);
-        // Registers in the constructor, so updates can arrive before onCreate runs and are never
-        // unregistered here.
+        // Registers in the constructor, so updates can arrive before onCreate runs; onDestroy
+        // unregisters.
         locationService.addLocationListener(this);
     }
 
@@ -99,7 +99,7 @@ public class LocationManager implements SolveliaServiceManager,
 
     @Override
     public void onDestroy() {
-
+        locationService.removeLocationListener(this);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.solvelia.android.library.cordovaplugin.event.push.Notification;
 import com.solvelia.android.library.utils.TLog;
@@ -45,11 +46,12 @@ public class NotificationBroadcastReceiver implements SolveliaServiceManager {
         };
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(PUSH_NOTIFICATION_ACTION);
-        activity.registerReceiver(receiver, intentFilter);
+        // Only the app's own broadcasts (NotificationSender) reach a local receiver.
+        LocalBroadcastManager.getInstance(activity).registerReceiver(receiver, intentFilter);
     }
 
     public void onPause() {
-        activity.unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(receiver);
         receiver = null;
     }
 

@@ -127,7 +127,8 @@ public class ProximityManager {
      * @param reportID Id of the report
      */
     private static void remove(Context context, int reportID, int channelId) {
-        if (addedIDs.contains(reportID)) {
+        // The stored state outlives the in-memory set, e.g. across a process restart.
+        if (addedIDs.contains(reportID) || isReportAdded(context, reportID)) {
             addedIDs.remove(reportID);
             if (ALERT_STATE_ADDED == getReportState(context, reportID)) {
                 TMDataProvider.removeCacheItem(context, reportStateKey(reportID));

@@ -15,6 +15,7 @@ import com.solvelia.android.library.utils.TLog;
 
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -106,7 +107,18 @@ public class PermissionsManager implements SolveliaServiceManager {
      * clears the pending entry.
      */
     public boolean onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Lookup is by the first permission only; an empty array throws before any check.
+        // An interrupted request gives empty arrays: it is cancelled, and may be made again.
+        if (permissions.length == 0) {
+            for (Iterator<PermissionOption> it = currentPermissionOptions.values().iterator(); it.hasNext(); ) {
+                PermissionOption option = it.next();
+                if (requestCode == option.getRequestPermissionCode() || requestCode == option.getRequestPermissionAfterExplanationCode()) {
+                    it.remove();
+                    return true;
+                }
+            }
+            return false;
+        }
+        // Lookup is by the first permission only.
         PermissionOption permissionOption = currentPermissionOptions.get(permissions[0]);
         if(permissionOption == null){
             return false; //nothing needs refreshing

@@ -45,7 +45,7 @@ public abstract class SolveliaReportDownloaderService extends IntentService {
      * Static and shared by all callers; it is reset only while the process lives, so a new process
      * may download at once.
      */
-    private static Date lastDownloadTry = new Date(0);
+    private static volatile Date lastDownloadTry = new Date(0);
 
 
     public SolveliaReportDownloaderService() {
@@ -65,7 +65,8 @@ public abstract class SolveliaReportDownloaderService extends IntentService {
 
         //Also start download now, although after short delay
         TLog.d(TAG, "Service was asked to (re)start. Waiting a bit before starting...");
-        // A new single-thread executor is created on each call and is never shut down.
+        // A new single-thread executor is created on each call; shut down at once, it still runs
+        // the delayed task and then ends its thread.
         ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
         scheduler.schedule(new Runnable() {
             @Override
@@ -74,6 +75,7 @@ public abstract class SolveliaReportDownloaderService extends IntentService {
                 attemptToDownloadReports(context);
             }
         }, 15000, TimeUnit.MILLISECONDS);
+        scheduler.shutdown();
     }
 
     @Override
@@ -82,7 +84,8 @@ public abstract class SolveliaReportDownloaderService extends IntentService {
         attemptToDownloadReports(this);
     }
 
-    private static void attemptToDownloadReports(Context context) {
+    // Synchronized, so a delayed task and an alarm at the same time cannot both pass the throttle.
+    private static synchronized void attemptToDownloadReports(Context context) {
         if (!canTryDownloadReports(context)) {
             TLog.d(TAG, "Skipping background report downloads");
         } else {
@@ -151,16 +154,17 @@ public abstract class SolveliaReportDownloaderService extends IntentService {
         // This is stamped before the request so that concurrent triggers are throttled while the
         // download is in flight. The callbacks stamp it again when the request finishes.
         lastDownloadTry = new Date();
+        final Location downloadLocation = getUserLocation(context);
         ProximityReportDownloader proximityDownloader = new ProximityReportDownloader(
                 context,
                 ApiRequestQueue.getQueue(context),
-                getUserLocation(context),
+                downloadLocation,
                 new SuccessCallback<Collection<ReportBasicData>>() {
                     @Override
                     public void onSuccess(Collection<ReportBasicData> reportsData) {
                         if (reportsData.size() > 0) {
                             TLog.d(TAG, reportsData.size() + " reports downloaded for some tile");
-                            updateReportAlerts(reportsData, context);
+                            updateReportAlerts(reportsData, downloadLocation, context);
                         }
                         lastDownloadTry = new Date();
                     }
@@ -176,13 +180,12 @@ public abstract class SolveliaReportDownloaderService extends IntentService {
         proximityDownloader.load();
     }
 
-    private static void updateReportAlerts(Collection<ReportBasicData> reportsData, Context context) {
+    private static void updateReportAlerts(Collection<ReportBasicData> reportsData, Location downloadLocation, Context context) {
         Location userLocation = getUserLocation(context);
         // The location is read again here and may have become unavailable since the check, in
-        // which case this throws.
+        // which case the one the reports were downloaded around stands in.
         if (userLocation == null) {
-            //Note: We do this check already in this service class so in theory we must have a userLocation when we get here
-            throw new AssertionError();
+            userLocation = downloadLocation;
         }
 
         for (ReportBasicData report : reportsData) {

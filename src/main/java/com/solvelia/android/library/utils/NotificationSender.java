@@ -9,10 +9,11 @@ import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
- * Posts a notification and also broadcasts the same payload, so listeners receive it whether or
- * not the notification is tapped.
+ * Posts a notification and also broadcasts the same payload inside the app, so listeners receive
+ * it whether or not the notification is tapped.
  */
 public class NotificationSender {
 
@@ -58,10 +59,11 @@ public class NotificationSender {
         // Builds the notification and posts it in the notification drawer
         mNotificationManager.notify(messageId, mBuilder.build());
 
-        // Send a broadcast announcing the push notification with the original message data
+        // Send a broadcast announcing the push notification with the original message data, to this
+        // app only
         Intent i = new Intent();
         i.setAction("com.solvelia.intent.push.action");
         i.putExtra("com.solvelia.intent.push.data", messageJsonString);
-        context.sendBroadcast(i);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(i);
     }
 }
