@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 
 import appserver.AppServer;
 
@@ -114,6 +115,23 @@ public class ReportDownloaderTest {
         WebPage.idleUntil(() -> count(server.getRequests(), "[Range: reports=") == 13, 10000);
         WebPage.idleFor(300);
         assertTrue(ProximityManager.isReportAdded(app, 2));
+    }
+
+    @Test
+    public void aPhoneWithPersianDigitsPagesAndAsksForChangesAndUnreadableTileDatesAreDropped() throws Exception {
+        page.exec("DataStore", "setItem", new JSONObject().put("key", "currentTileDownloadInfo.current")
+                .put("value", "[{\"key\":{\"channelId\":1,\"tile\":\"old\"},\"date\":\"2020-01-01T00:00:00+00:00\"}]")).await();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("fa"));
+        try {
+            download();
+            assertEquals(8, count(server.getRequests(), "[Range: reports=0-99]"));
+            ReflectionHelpers.setStaticField(SolveliaReportDownloaderService.class, "lastDownloadTry", new Date(0));
+            download();
+            assertEquals(8, count(server.getRequests(), "filter[updated_after]=20"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     /** The service as its alarm starts it, until every tile and channel is read. */

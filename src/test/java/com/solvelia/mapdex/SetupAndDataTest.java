@@ -115,6 +115,8 @@ public class SetupAndDataTest {
         assertTrue(outside.exists());
         assertEquals("ERROR", page.exec("Files", "removeFileFromDataPath", new JSONObject().put("name", "missing.jpg")).status());
         assertEquals("ERROR", page.exec("Files", "moveFileToDataPath", new JSONObject().put("url", "file:///no/such/photo.jpg")).status());
+        // a picker's content address is no file to move
+        assertEquals("ERROR", page.exec("Files", "moveFileToDataPath", new JSONObject().put("url", "content://media/external/images/media/7")).status());
         assertFalse(page.exec("Files", "getDataFiles", null).await().getMessage().contains("photo.jpg"));
 
         assertEquals("OK", page.exec("Files", "removeFile", outside.getPath()).status());

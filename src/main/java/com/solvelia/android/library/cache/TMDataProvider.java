@@ -29,7 +29,7 @@ public class TMDataProvider extends ContentProvider {
         return context.getPackageName();
     }
 
-    private static UriMatcher getUriMatcher(Context context) {
+    private static synchronized UriMatcher getUriMatcher(Context context) {
         // Built on first use with the first context's authority and then reused for every later
         // call.
         if (sMatcher == null) {

@@ -6,7 +6,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 
 public class ApiRequestQueue {
-    private static RequestQueue sQueue;
+    private static volatile RequestQueue sQueue;
     private final static Object sInstanceLock = new Object();
 
     /**

@@ -102,7 +102,7 @@ public class TileDownloadInfo {
                     JSONArray jsonArray;
                     jsonArray = JSONArrayInstrumentation.init(json);
                     currentTileDownloadInfo = new TileDownloadInfo(jsonArray);
-                } catch (JSONException | ParseException e) {
+                } catch (JSONException | ParseException | JsonSyntaxException e) {
                     currentTileDownloadInfo = new TileDownloadInfo();
                     save(context);
                     new SolveLiaError.Builder(TAG, "Error parsing tile download info from DB", e).build().send();

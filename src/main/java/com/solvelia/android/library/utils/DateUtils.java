@@ -4,6 +4,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /** Class containing static utility methods for dealing with dates
@@ -36,7 +37,7 @@ public class DateUtils {
         // Formatting always uses GMT, so the output offset is always +00:00; parsing honours
         // whatever offset the input string carries.
         TimeZone tz = TimeZone.getTimeZone("GMT");
-        DateFormat dateFormat = new SimpleDateFormat(ISO_PATTERN);
+        DateFormat dateFormat = new SimpleDateFormat(ISO_PATTERN, Locale.US);
         dateFormat.setTimeZone(tz);
         return dateFormat;
     }

@@ -1,5 +1,7 @@
 package com.solvelia.android.library.net.requestdata;
 
+import java.util.Locale;
+
 /**
  * Server values are the lowercase names, for example "loud".
  */
@@ -13,6 +15,6 @@ public enum ReportAppearance {
 
     @Override
     public String toString() {
-        return super.toString().toLowerCase();
+        return super.toString().toLowerCase(Locale.US);
     }
 }

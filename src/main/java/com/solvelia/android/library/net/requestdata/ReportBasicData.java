@@ -1,5 +1,7 @@
 package com.solvelia.android.library.net.requestdata;
 
+import java.util.Locale;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -23,7 +25,7 @@ public class ReportBasicData {
                 reportObj.getString("cache_key"),
                 reportObj.getString("pin"),
                 reportObj.getInt("channel_id"),
-                ReportAppearance.valueOf(reportObj.getString("appearance").toUpperCase()));
+                ReportAppearance.valueOf(reportObj.getString("appearance").toUpperCase(Locale.US)));
     }
 
     public ReportBasicData(int id, double latitude, double longitude, String cacheKey, String pin, int channelId, ReportAppearance reportAppearance) throws JSONException {

@@ -9,6 +9,7 @@ import com.solvelia.android.library.info.AppInfo;
 import com.solvelia.android.library.info.UserInfo;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -49,7 +50,7 @@ public class RequestHelper {
     public static Map<String, String> getDefaultHeadersWithRange(Context context, String key, int from, int to) {
         Map<String, String> headers = getDefaultHeaders(context);
         // Produces a value such as "shapes=0-49".
-        headers.put("Range", String.format("%s=%d-%d", key, from, to));
+        headers.put("Range", String.format(Locale.US, "%s=%d-%d", key, from, to));
         return headers;
     }
 

@@ -44,7 +44,10 @@ public class Movefiletodatapath implements Action {
 
             src = new FileInputStream(source).getChannel();
             dst = new FileOutputStream(dest).getChannel();
-            src.transferTo(0, src.size(), dst);
+            // transferTo may copy less than asked, so it is called until the whole file is copied
+            for (long done = 0; done < src.size(); ) {
+                done += src.transferTo(done, src.size() - done, dst);
+            }
 
             src.close();
             source.delete();
@@ -55,7 +58,7 @@ public class Movefiletodatapath implements Action {
 
         } catch (JSONException e){
             callBack.actionComplete(ActionJsonException.send(TAG, e));
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             TLog.e(new SolveLiaError.Builder()
                     .setThrowable(e)
                     .setTag(TAG)

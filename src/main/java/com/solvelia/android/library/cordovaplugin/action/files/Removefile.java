@@ -2,6 +2,7 @@ package com.solvelia.android.library.cordovaplugin.action.files;
 
 import com.solvelia.android.library.cordovaplugin.Action;
 import com.solvelia.android.library.cordovaplugin.ActionCallBack;
+import com.solvelia.android.library.utils.ActionJsonException;
 import com.solvelia.android.library.utils.TLog;
 
 import java.io.File;
@@ -26,7 +27,7 @@ public class Removefile implements Action {
             PluginResult pluginResult = new PluginResult(file.delete() ? PluginResult.Status.OK : PluginResult.Status.ERROR);
             actionCallBack.actionComplete(pluginResult);
         } catch (JSONException e) {
-            e.printStackTrace();
+            actionCallBack.actionComplete(ActionJsonException.send("Files.RemoveFile", e));
         }
     }
 
