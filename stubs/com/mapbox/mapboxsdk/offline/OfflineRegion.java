@@ -112,8 +112,11 @@ public class OfflineRegion {
         });
     }
 
-    /** Removes the region and answers before returning; a second delete gets onError. */
-    public void delete(OfflineRegionDeleteCallback callback) {
+    /**
+     * Removes the region and, as the SDK does, posts onDelete on the main looper; a second delete
+     * gets onError.
+     */
+    public void delete(final OfflineRegionDeleteCallback callback) {
         boolean wasDeleted;
         synchronized (this) {
             wasDeleted = deleted;
@@ -126,7 +129,12 @@ public class OfflineRegion {
             return;
         }
         manager.remove(this);
-        callback.onDelete();
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onDelete();
+            }
+        });
     }
 
     private void downloadStep() {

@@ -70,6 +70,10 @@ public class OfflineAreaTest {
         long satellite = last.getLong("expected") / 2;
         assertEquals(satellite + (long) (satellite * 5 / 95.0), progress.get(0).getLong("expected"));
         assertEquals(2, progress.get(0).getInt("state"));
+        // the area is complete only once both styles are
+        for (JSONObject step : progress) {
+            assertTrue(step.getInt("state") != 3 || step.getLong("completed") == step.getLong("expected"));
+        }
         assertEquals("3", page.exec("OfflineArea", "getState", new JSONObject().put("id", 5).toString()).await().getMessage());
     }
 

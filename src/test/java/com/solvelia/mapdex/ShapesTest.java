@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import appserver.AppServer;
 
@@ -75,6 +76,23 @@ public class ShapesTest {
         assertEquals("{\"id\":102}", page.exec("MainMap", "getHighlightedShape", null).await().getMessage());
         assertEquals("{\"latitude\":52.3712,\"longitude\":4.8897}", page.exec("MainMap", "getReportTarget", null).await().getMessage());
         assertEquals(Color.argb(100, 0xA5, 0xD6, 0xA7), first(Polygon.class).getFillColor());
+        atTheCenter(52.3708, 4.8902); // inside, just below the hole, whose ring starts at its far corner
+        assertEquals("{\"id\":102}", page.exec("MainMap", "getHighlightedShape", null).await().getMessage());
+    }
+
+    @Test
+    public void underACommaLocaleANorthSouthLineGivesTheSnapPointBesideTheCenter() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            atTheCenter(52.3706, 4.8882); // about 14 m east of line 104, half way along it
+            JSONObject target = new JSONObject(page.exec("MainMap", "getReportTarget", null).await().getMessage());
+            assertEquals(104, target.getInt("shapeID"));
+            assertEquals(52.3706, target.getDouble("latitude"), 1e-7);
+            assertEquals(4.888, target.getDouble("longitude"), 1e-7);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
@@ -103,10 +121,10 @@ public class ShapesTest {
 
     /** The user is here and the map follows; the shapes near the centre have come. */
     private void atTheCenter(double latitude, double longitude) throws Exception {
-        int searches = server.getRequests().size();
+        int answered = events.messages().split("InvalidateLocationSearch", -1).length;
         Phone.fix(latitude, longitude);
-        WebPage.idleUntil(() -> server.getRequests().size() > searches, 5000);
-        WebPage.idleFor(200);
+        WebPage.idleUntil(() -> events.messages().split("InvalidateLocationSearch", -1).length > answered, 5000);
+        WebPage.idleFor(50);
     }
 
     private <T extends Annotation> T first(Class<T> type) {

@@ -202,6 +202,12 @@ public class TMOfflineRegion {
                                 }
                             }
 
+                            // The area is complete only once every style's region is; until then
+                            // a finished region leaves the area active.
+                            if (state == OfflineState.Complete && (offlineRegionExpectedSizes.size() < offlineRegionDefs.size() || totalCompleted < totalExpected)) {
+                                state = OfflineState.Active;
+                            }
+
                             TLog.d(TAG, "State: " + id + ": " + state);
 
                             try {

@@ -48,7 +48,8 @@ public class TMOfflineRegionManager {
 
     /**
      * Matches every stored region carrying the id, which means one per style. Any failure takes
-     * precedence over successes. If no region matches, removeFailed gets a null list.
+     * precedence over successes. If no region matches or listing fails, removeFailed gets a null
+     * list.
      */
     public void removeArea(final long id, final OfflineAreaRemovedCallback callback) {
         OfflineManager.getInstance(activity).listOfflineRegions(new OfflineManager.ListOfflineRegionsCallback() {
@@ -56,6 +57,13 @@ public class TMOfflineRegionManager {
             public void onList(OfflineRegion[] offlineRegions) {
                 final List<OfflineRegion> removedRegions = new LinkedList<>();
                 final List<OfflineRegion> failedRegions = new LinkedList<>();
+                int matching = 0;
+                for (OfflineRegion r : offlineRegions) {
+                    if (TMOfflineRegion.getIdFromRegion(r) == id) {
+                        matching++;
+                    }
+                }
+                final int regionCount = matching;
 
                 for (final OfflineRegion r : offlineRegions) {
                     if (TMOfflineRegion.getIdFromRegion(r) == id) {
@@ -63,29 +71,39 @@ public class TMOfflineRegionManager {
                             @Override
                             public void onDelete() {
                                 removedRegions.add(r);
+                                reportOnceAllAnswered();
                             }
 
                             @Override
                             public void onError(String s) {
                                 failedRegions.add(r);
+                                reportOnceAllAnswered();
+                            }
+
+                            // Delete callbacks may arrive after the loop has ended, so the result
+                            // is decided once every matching region has answered.
+                            private void reportOnceAllAnswered() {
+                                if (removedRegions.size() + failedRegions.size() < regionCount) {
+                                    return;
+                                }
+                                if (failedRegions.size() > 0) {
+                                    // At least one removal failed, return the failed ones
+                                    callback.removeFailed(id, failedRegions);
+                                } else {
+                                    callback.areaRemoved(id, removedRegions);
+                                }
                             }
                         });
                     }
                 }
-                // Decided from the lists as they stand when the loop ends.
-                if (failedRegions.size() > 0) {
-                    // At least one removal failed, return the failed ones
-                    callback.removeFailed(id, failedRegions);
-                } else if (removedRegions.size() > 0) {
-                    callback.areaRemoved(id, removedRegions);
-                } else {
+                if (regionCount == 0) {
                     callback.removeFailed(id, null);
                 }
             }
 
             @Override
             public void onError(String s) {
-
+                callback.removeFailed(id, null);
             }
         });
     }

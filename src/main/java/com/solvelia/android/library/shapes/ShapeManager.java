@@ -35,6 +35,7 @@ import com.vividsolutions.jts.io.ParseException;
 
 import java.util.Collection;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -145,8 +146,13 @@ public class ShapeManager {
         shapeDownloadTimerTask = new TimerTask() {
             @Override
             public void run() {
-                // Runs on the Timer's background thread, not the UI thread.
-                downloadShapesNearCursor();
+                // The Timer's thread hands over to the UI thread, where the map may be read.
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        downloadShapesNearCursor();
+                    }
+                });
             }
         };
         shapeDownloadTimer.schedule(shapeDownloadTimerTask, SHAPE_DOWNLOAD_DELAY_MS);
@@ -165,7 +171,7 @@ public class ShapeManager {
         // WKT point takes longitude first, then latitude, e.g. "POINT(174.776000 -41.286000)". The
         // literals 0 and 2 are passed through unchanged.
         Request<JSONArray> request = new ShapesByLocationRequest(
-                String.format("POINT(%f %f)", mapCenterLatLng.getLongitude(), mapCenterLatLng.getLatitude()),
+                String.format(Locale.US, "POINT(%f %f)", mapCenterLatLng.getLongitude(), mapCenterLatLng.getLatitude()),
                 SHAPE_SEARCH_RADIUS,
                 0,
                 2,
@@ -195,7 +201,7 @@ public class ShapeManager {
                             // state.
                             new InvalidateLocationSearch(mActivity).send();
                         } catch (JSONException e) {
-                            new SolveLiaError.Builder(TAG, "Event error").addTags();
+                            new SolveLiaError.Builder(TAG, "Event error", e).addTags().build().send();
                             e.printStackTrace();
                         }
                     }

@@ -101,10 +101,9 @@ public class TMMultiPolygon implements TMFillableShape, TMLineShape {
     @Override
     public boolean setHighlighted(boolean highlighted) {
         boolean didChange = false;
-        // didChange keeps only the last polygon's result, so a change in an earlier polygon alone
-        // returns false.
+        // A change in any polygon counts.
         for(TMPolygon poly: polygons) {
-            didChange = poly.setHighlighted(highlighted);
+            didChange |= poly.setHighlighted(highlighted);
         }
         return didChange;
     }
@@ -120,8 +119,8 @@ public class TMMultiPolygon implements TMFillableShape, TMLineShape {
     public boolean addToMap() {
         boolean didChange = false;
         for(TMPolygon poly: polygons) {
-            // As in setHighlighted, only the last polygon's result is returned.
-            didChange = poly.addToMap();
+            // As in setHighlighted, a change in any polygon counts.
+            didChange |= poly.addToMap();
         }
         return didChange;
     }
@@ -130,7 +129,7 @@ public class TMMultiPolygon implements TMFillableShape, TMLineShape {
     public boolean removeFromMap() {
         boolean didChange = false;
         for(TMPolygon poly: polygons) {
-            didChange = poly.removeFromMap();
+            didChange |= poly.removeFromMap();
         }
         return didChange;
     }

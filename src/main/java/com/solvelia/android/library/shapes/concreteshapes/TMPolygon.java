@@ -22,9 +22,9 @@ import java.util.List;
  * A polygon with optional holes, made of:
  *
  * 1.) A TMFillableShapeBase for the fill. Its points are the outline followed, for each hole,
- * by a bridge from the last point into the hole, the points around the hole, and back to
- * the same point, so the fill does not cover the holes:
- * [P0,P1,...,Pn,H1,H2,...,Hm,Pn]
+ * by a bridge from the last point into the hole, the points around the hole back to its first
+ * one, and back to the same point, so the fill does not cover the holes:
+ * [P0,P1,...,Pn,H1,H2,...,Hm,H1,Pn]
  *
  * 2.) A TMPolyline for the main shape outline.
  *
@@ -72,14 +72,15 @@ public class TMPolygon implements TMLineShape, TMFillableShape {
             //Now rotate the hole polygon so holeClosestPoint is first
             final List<LatLng> rotatedHole = rotateToMakeIndexFirst(hole, holeClosestPointIndex);
 
-            //Bridge from the anchor into the hole and go around it
+            //Bridge from the anchor into the hole and go around it, closing the hole's ring
             mainShapePoints.addAll(rotatedHole);
+            mainShapePoints.add(rotatedHole.get(0));
             //Move back to the original anchor ready for the next hole
             mainShapePoints.add(anchor);
         }
 
         // Example with outline [P0,P1,P2] and one hole [H0,H1,H2] where H1 is nearest P2: the fill
-        // points are [P0,P1,P2,H1,H2,H0,P2].
+        // points are [P0,P1,P2,H1,H2,H0,H1,P2].
         mainShape = new TMFillableShapeBase(mainShapePoints, mapboxMap, shapeData);
     }
 
