@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.PointF;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -85,9 +86,21 @@ public class MainMapTest {
 
         WebPage.idleUntil(() -> events.messages().contains("MarkerFocused"), 5000);
         WebPage.idleUntil(() -> annotations(MarkerView.class).isEmpty(), 5000);
+        // a second marker, at the top edge of the tilted map (online: no offline bar over it), is focused too
+        page.exec("NetworkConnection", "setup", null).await();
+        WebPage.idleUntil(() -> page.activity.findViewById(R.id.offlinebar).getVisibility() == View.GONE, 5000);
+        LatLng top = map.getProjection().fromScreenLocation(new PointF(page.activity.findViewById(R.id.mapview).getWidth() / 2f, 0));
+        page.exec("MainMap", "addMarker", new JSONArray().put(report(8, top, "normal", null))).await();
+        WebPage.idleFor(100);
+        Phone.tapOnMap(page.activity, top);
+        WebPage.idleUntil(() -> events.messages().split("MarkerFocused").length == 3, 5000);
+        assertEquals(30, map.getCameraPosition().bearing, 0);
+        WebPage.idleUntil(() -> annotations(MarkerView.class).isEmpty(), 5000);
+        // unfocused, the map is back where it was before the first focus
         page.exec("MainMap", "activate", null).await();
         WebPage.idleUntil(() -> events.messages().contains("MarkerUnfocused"), 5000);
         assertEquals(0, map.getCameraPosition().bearing, 0);
+        assertEquals(center, map.getCameraPosition().target);
     }
 
     @Test

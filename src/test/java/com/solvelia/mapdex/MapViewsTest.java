@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.TextView;
 
 import com.mapbox.mapboxsdk.camera.CameraPosition;
 import com.mapbox.mapboxsdk.camera.CameraUpdateFactory;
@@ -16,7 +17,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,6 +93,25 @@ public class MapViewsTest {
         assertTrue(events.messages(), events.messages().contains("{\"target\":\"MainMap\",\"name\":\"StateChanged\",\"data\":\"ViewOnly\"}\n"
                 + "{\"target\":\"MainMap\",\"name\":\"StateChanged\",\"data\":\"Location\"}\n"
                 + "{\"target\":\"MainMap\",\"name\":\"MakeReport\"}"));
+    }
+
+    @Test
+    public void theShownMapAndTheButtonCountsStayWhenTheScreenIsRecreated() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        WebPage turned = new WebPage(screen.get());
+        turned.exec("MainMap", "show", null).await();
+        turned.exec("MainMap", "setFeedCount", 3).await();
+        turned.exec("MainMap", "setOfflineReportCount", 2).await();
+        screen.recreate();
+        turned = new WebPage(screen.get());
+        WebPage.idleFor(100);
+        assertEquals(View.VISIBLE, turned.activity.findViewById(R.id.mapview).getVisibility());
+        // the page sends the same counts again
+        turned.exec("MainMap", "setFeedCount", 3).await();
+        turned.exec("MainMap", "setOfflineReportCount", 2).await();
+        assertEquals("3", ((TextView) turned.activity.findViewById(R.id.feed_button)).getText().toString());
+        assertEquals(View.VISIBLE, turned.activity.findViewById(R.id.offline_report_layout).getVisibility());
+        assertEquals("2", ((TextView) turned.activity.findViewById(R.id.offline_report_button)).getText().toString());
     }
 
     /** The names of the events so far, without the region changes the map makes by itself. */

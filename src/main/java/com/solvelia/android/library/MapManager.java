@@ -96,8 +96,8 @@ public class MapManager implements
      */
     private final ArrayList<String> markerList = new ArrayList<>();
     /**
-     * Camera saved when a marker is focused, so that unfocusMarker can fly back to it; null means
-     * no focus is active.
+     * Camera saved when a marker is focused while no focus is active, so that unfocusMarker can fly
+     * back to it; null means no focus is active.
      */
     private CameraPosition focusResetCameraPosition = null;
 
@@ -106,6 +106,7 @@ public class MapManager implements
      * view manager refresh runs after the change so it lays out against the new visibility.
      */
     public void displayMap(final boolean show) {
+        showMap = show;
         mapView.post(new Runnable() {
             @Override
             public void run() {
@@ -319,12 +320,14 @@ public class MapManager implements
     }
 
     /**
-     * Example: from a bearing of 10 the focused view turns to 40 at tilt 60 and zoom 18. The prior
-     * camera is stored first so unfocusMarker can return to it. The map must be ready here, since
-     * mapBoxMap is dereferenced without a check.
+     * Example: from a bearing of 10 the focused view turns to 40 at tilt 60 and zoom 18. The camera
+     * from before the first focus is stored so unfocusMarker can return to it; focusing another
+     * marker keeps it. The map must be ready here, since mapBoxMap is dereferenced without a check.
      */
     public void focusOnMarker(final Marker marker) {
-        focusResetCameraPosition = mapBoxMap.getCameraPosition();
+        if (focusResetCameraPosition == null) {
+            focusResetCameraPosition = mapBoxMap.getCameraPosition();
+        }
         CameraPosition camera = new CameraPosition.Builder(focusResetCameraPosition)
                 .target(marker.getPosition())
                 .bearing(focusResetCameraPosition.bearing + 30)

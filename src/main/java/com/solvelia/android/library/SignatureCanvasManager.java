@@ -90,9 +90,12 @@ public class SignatureCanvasManager implements SolveliaServiceManager, Signature
             try {
                 File file = File.createTempFile("signature", ".png", activity.getCacheDir());
                 FileOutputStream fos = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 imagePath = file.getAbsolutePath();
             } catch (IOException e) {
                 e.printStackTrace();

@@ -31,6 +31,9 @@ public class FeedButton extends SolveLiaViewState {
         }
 
         button = (Button) activity.findViewById(R.id.feed_button);
+        if (unreadCount > 0) {
+            button.setText("" + unreadCount);
+        }
         button.setOnClickListener(this);
     }
 

@@ -63,9 +63,11 @@ public class OfflineModeBar extends SolveLiaViewState {
 
         // Non-short-circuit & gives the same result here since both sides are plain booleans.
         if (mapDisplayed & !online) {
-            // start() is called on every offline update and restarts the animation from the first
-            // colour.
-            colorAnimation.start();
+            // Started only when not already running, so repeated offline updates keep the fade
+            // going instead of restarting it from the first colour.
+            if (!colorAnimation.isStarted()) {
+                colorAnimation.start();
+            }
             textView.setVisibility(View.VISIBLE);
         } else {
             textView.setVisibility(View.GONE);

@@ -25,6 +25,9 @@ public class OfflineReportButton extends SolveLiaViewState {
             }
         }
         button = (Button) activity.findViewById(R.id.offline_report_button);
+        if (offlineCount != 0) {
+            button.setText("" + offlineCount);
+        }
         button.setOnClickListener(this);
     }
 
@@ -35,8 +38,8 @@ public class OfflineReportButton extends SolveLiaViewState {
                 int count = extras.getInt("com.solvelia.bundle.buttonmanager.offline_report_count");
                 if (count != offlineCount) {
                     offlineCount = count;
-                    // Text is set only on a change, so a count restored from the bundle has no
-                    // text until a differing update arrives.
+                    // Text is set only on a change; a count restored from the bundle got its
+                    // text in the constructor.
                     button.setText("" + offlineCount);
                 }
             }

@@ -136,11 +136,12 @@ public class AnimatableMarkerViewManager {
         float scaleReduction = getPitchAdjustedScale();
         Icon icon = baseMarker.getIcon();
         Bitmap image = icon.getBitmap();
-        // Both sides are truncated to int, so a scale near zero can ask for a zero-sized bitmap.
+        // Both sides are truncated to int and kept at least 1, as a scale at or below zero (a
+        // marker at or above the top edge of a fully tilted map) would ask for an empty bitmap.
         Bitmap smallermarker = Bitmap.createScaledBitmap(
                 icon.getBitmap(),
-                (int) (image.getWidth() * scaleReduction),
-                (int) (image.getHeight() * scaleReduction),
+                Math.max(1, (int) (image.getWidth() * scaleReduction)),
+                Math.max(1, (int) (image.getHeight() * scaleReduction)),
                 true);
         Icon sizedown = IconFactory.getInstance(activity).fromBitmap(smallermarker);
         animatedMarkerView = mapBoxMap.addMarker((new MarkerViewOptions())

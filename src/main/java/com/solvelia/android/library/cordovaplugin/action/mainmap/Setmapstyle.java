@@ -10,6 +10,8 @@ import com.solvelia.android.library.utils.TLog;
 import org.apache.cordova.PluginResult;
 import org.json.JSONException;
 
+import java.util.Locale;
+
 /**
  * Sets the map style from the string at argument index 2; matching ignores case, so "Streets" and
  * "SATELLITE" both work.
@@ -20,8 +22,8 @@ public class Setmapstyle implements Action {
 
     public void performAction(ActionCallBack callBack) {
         try {
-            // toLowerCase uses the default locale, which the comparison below depends on.
-            String mapString = callBack.getArgs().getString(2).toLowerCase();
+            // Lower-cased in the root locale, so the comparison below holds in every default locale.
+            String mapString = callBack.getArgs().getString(2).toLowerCase(Locale.ROOT);
             CordovaActivity main = callBack.getActivity();
             if (mapString.equals("streets")) {
                 main.getMapmanager().setMapStyle(MapStyleEnum.STREETS);
