@@ -25,6 +25,8 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import appserver.AppServer;
 
@@ -121,10 +123,24 @@ public class ShapesTest {
 
     /** The user is here and the map follows; the shapes near the centre have come. */
     private void atTheCenter(double latitude, double longitude) throws Exception {
-        int answered = events.messages().split("InvalidateLocationSearch", -1).length;
         Phone.fix(latitude, longitude);
-        WebPage.idleUntil(() -> events.messages().split("InvalidateLocationSearch", -1).length > answered, 5000);
+        WebPage.idleUntil(() -> searchedAt(latitude, longitude), 5000);
+        // the search for this centre cancelled any earlier one, so the next invalidation is its answer,
+        // unless that came in the same step
+        int answered = events.messages().split("InvalidateLocationSearch", -1).length;
+        WebPage.idleUntil(() -> events.messages().split("InvalidateLocationSearch", -1).length > answered, 5000, false);
         WebPage.idleFor(50);
+    }
+
+    private boolean searchedAt(double latitude, double longitude) {
+        for (String request : server.getRequests()) {
+            Matcher point = Pattern.compile("near_wkt=POINT\\(([-0-9.]+) ([-0-9.]+)\\)").matcher(request);
+            if (point.find() && Math.abs(Double.parseDouble(point.group(1)) - longitude) < 1e-5
+                    && Math.abs(Double.parseDouble(point.group(2)) - latitude) < 1e-5) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private <T extends Annotation> T first(Class<T> type) {
