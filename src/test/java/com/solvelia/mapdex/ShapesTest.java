@@ -33,6 +33,7 @@ import appserver.AppServer;
 /** Shapes near the map's centre, from the server: drawn, highlighted, and the snap point for a report. */
 @RunWith(RobolectricTestRunner.class)
 public class ShapesTest {
+    private static final Pattern SEARCHED_POINT = Pattern.compile("near_wkt=POINT\\(([-0-9.]+) ([-0-9.]+)\\)");
     private AppServer server;
     private WebPage page;
     private WebPage.Call events;
@@ -127,14 +128,18 @@ public class ShapesTest {
         WebPage.idleUntil(() -> searchedAt(latitude, longitude), 5000);
         // the search for this centre cancelled any earlier one, so the next invalidation is its answer,
         // unless that came in the same step
-        int answered = events.messages().split("InvalidateLocationSearch", -1).length;
-        WebPage.idleUntil(() -> events.messages().split("InvalidateLocationSearch", -1).length > answered, 5000, false);
+        int answered = invalidations();
+        WebPage.idleUntil(() -> invalidations() > answered, 5000, false);
         WebPage.idleFor(50);
+    }
+
+    private int invalidations() {
+        return events.messages().split("InvalidateLocationSearch", -1).length;
     }
 
     private boolean searchedAt(double latitude, double longitude) {
         for (String request : server.getRequests()) {
-            Matcher point = Pattern.compile("near_wkt=POINT\\(([-0-9.]+) ([-0-9.]+)\\)").matcher(request);
+            Matcher point = SEARCHED_POINT.matcher(request);
             if (point.find() && Math.abs(Double.parseDouble(point.group(1)) - longitude) < 1e-5
                     && Math.abs(Double.parseDouble(point.group(2)) - latitude) < 1e-5) {
                 return true;
