@@ -288,7 +288,8 @@ public abstract class CordovaActivity extends org.apache.cordova.CordovaActivity
      * polling and regaining it stops polling. When fromCordova is true the web side already knows,
      * so no event is echoed back.
      */
-    public void setHasServerConnectivity(boolean hasServerConnectivity, boolean fromCordova) { boolean didStateChange = false;
+    public void setHasServerConnectivity(boolean hasServerConnectivity, boolean fromCordova) {
+        boolean didStateChange = false;
         synchronized (connectivityLock) {
             didStateChange = this.hasServerConnectivity != hasServerConnectivity;
             if (didStateChange) {
