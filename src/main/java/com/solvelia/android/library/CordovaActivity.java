@@ -3,6 +3,7 @@ package com.solvelia.android.library;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -139,7 +140,7 @@ public abstract class CordovaActivity extends org.apache.cordova.CordovaActivity
         webView.setLayoutParams(params);
         ((RelativeLayout) findViewById(R.id.mainview)).addView(webView);
         // Fully transparent, so layout content behind the web view shows through.
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.requestFocusFromTouch();
     }
 
