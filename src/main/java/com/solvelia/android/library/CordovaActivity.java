@@ -386,9 +386,9 @@ public abstract class CordovaActivity extends org.apache.cordova.CordovaActivity
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Falls back to the Cordova handler only when the permissions manager did not claim the
         // request code.
-        boolean didUseUseCallback = permissionsManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        boolean didUseCallback = permissionsManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (!didUseUseCallback) {
+        if (!didUseCallback) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
