@@ -77,7 +77,7 @@ public class AppInfo {
         // fails.
         currentAppInfo = appInfo;
         JSONObject jsonObject = appInfo.toJsonObject();
-        TMDataProvider.setCacheItem(context, KEY, !(jsonObject instanceof JSONObject) ? jsonObject.toString() : JSONObjectInstrumentation.toString((JSONObject) jsonObject));
+        TMDataProvider.setCacheItem(context, KEY, !(jsonObject instanceof JSONObject) ? jsonObject.toString() : JSONObjectInstrumentation.toString(jsonObject));
     }
 
     public List<String> getServers() {

@@ -59,7 +59,7 @@ public class UserInfo {
         // fails.
         currentUserInfo = userInfo;
         JSONObject jsonObject = userInfo.toJsonObject();
-        TMDataProvider.setCacheItem(context, KEY, !(jsonObject instanceof JSONObject) ? jsonObject.toString() : JSONObjectInstrumentation.toString((JSONObject) jsonObject));
+        TMDataProvider.setCacheItem(context, KEY, !(jsonObject instanceof JSONObject) ? jsonObject.toString() : JSONObjectInstrumentation.toString(jsonObject));
     }
 
     public static boolean isLoggedIn(Context context) {
