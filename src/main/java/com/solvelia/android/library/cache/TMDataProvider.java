@@ -111,15 +111,15 @@ public class TMDataProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri uri, String s, String[] strings) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         int uriType = getUriMatcher(getContext()).match(uri);
         SQLiteDatabase db;
         switch (uriType) {
             case CACHE_TABLE_PATH:
                 db = mOpenHelper.getWritableDatabase();
                 return !(db instanceof SQLiteDatabase)
-                        ? db.delete(CACHE, s, strings)
-                        : SQLiteInstrumentation.delete(db, CACHE, s, strings);
+                        ? db.delete(CACHE, selection, selectionArgs)
+                        : SQLiteInstrumentation.delete(db, CACHE, selection, selectionArgs);
             default:
                 throw new IllegalArgumentException("Unrecognised URI");
         }
@@ -127,7 +127,7 @@ public class TMDataProvider extends ContentProvider {
     }
 
     @Override
-    public int update(Uri uri, ContentValues contentValues, String s, String[] strings) {
+    public int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
         // Callers change a value by deleting and inserting again, as setCacheItem does.
         throw new IllegalArgumentException("Update not supported yet");
     }
