@@ -11,6 +11,10 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.solvelia.android.library.CordovaActivity;
+import com.solvelia.android.library.NotificationBroadcastReceiver;
+import com.solvelia.android.library.services.SolveliaMessagingService;
+
 /**
  * Posts a notification and also broadcasts the same payload inside the app, so listeners receive
  * it whether or not the notification is tapped.
@@ -39,8 +43,8 @@ public class NotificationSender {
         // The activity is looked up by name as <package>.MainActivity, so the host app must
         // declare that class.
         Intent resultIntent = Intent.makeMainActivity(new ComponentName(context.getPackageName(), context.getPackageName() + ".MainActivity"));
-        resultIntent.putExtra("tms_data_extra", messageJsonString);
-        resultIntent.putExtra("ca_launch_cause", 1);
+        resultIntent.putExtra(SolveliaMessagingService.DATA_EXTRA_KEY, messageJsonString);
+        resultIntent.putExtra(CordovaActivity.INTENT_LAUNCH_CAUSE_KEY, CordovaActivity.LAUNCH_FROM_NOTIFICATION);
         // CLEAR_TOP with SINGLE_TOP reuses a running MainActivity, which then gets the extras
         // through onNewIntent instead of being recreated.
         resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -62,8 +66,8 @@ public class NotificationSender {
         // Send a broadcast announcing the push notification with the original message data, to this
         // app only
         Intent i = new Intent();
-        i.setAction("com.solvelia.intent.push.action");
-        i.putExtra("com.solvelia.intent.push.data", messageJsonString);
+        i.setAction(NotificationBroadcastReceiver.PUSH_NOTIFICATION_ACTION);
+        i.putExtra(NotificationBroadcastReceiver.PUSH_NOTIFICATION_DATA, messageJsonString);
         LocalBroadcastManager.getInstance(context).sendBroadcast(i);
     }
 }
