@@ -817,7 +817,7 @@ public class MapManager implements
     @Override
     public void onMapClick(@NonNull LatLng point) {
         Bundle bundle = new Bundle();
-        bundle.putParcelable("com.solvelia.bundle.buttonmanager.map_click", point);
+        bundle.putParcelable(ViewManager.MAP_CLICK_KEY, point);
         activity.getViewManager().refreshViews(bundle);
     }
 

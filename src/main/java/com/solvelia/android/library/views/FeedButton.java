@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.solvelia.android.library.CordovaActivity;
+import com.solvelia.android.library.ViewManager;
 import com.solvelia.android.library.cordovaplugin.event.MainmapOpenFeed;
 import com.solvelia.android.library.utils.ErrorTags;
 import com.solvelia.android.library.utils.TLog;
@@ -26,8 +27,8 @@ public class FeedButton extends SolveLiaViewState {
 
     public FeedButton(CordovaActivity activity, Bundle savedInstanceState) {
         super(activity, savedInstanceState, R.id.feed_layout);
-        if (savedInstanceState != null && savedInstanceState.containsKey("com.solvelia.bundle.buttonmanager.unread")) {
-            unreadCount = savedInstanceState.getInt("com.solvelia.bundle.buttonmanager.unread");
+        if (savedInstanceState != null && savedInstanceState.containsKey(ViewManager.UNREAD_KEY)) {
+            unreadCount = savedInstanceState.getInt(ViewManager.UNREAD_KEY);
         }
 
         button = (Button) activity.findViewById(R.id.feed_button);
@@ -40,8 +41,8 @@ public class FeedButton extends SolveLiaViewState {
     @Override
     public void update(boolean mapDisplayed, boolean online, Bundle extras) {
         if (extras != null) {
-            if (extras.containsKey("com.solvelia.bundle.buttonmanager.unread")) {
-                int unread = extras.getInt("com.solvelia.bundle.buttonmanager.unread");
+            if (extras.containsKey(ViewManager.UNREAD_KEY)) {
+                int unread = extras.getInt(ViewManager.UNREAD_KEY);
                 // Text is only rewritten when the count changes, so repeated updates with the same
                 // value leave it alone.
                 if (unread != unreadCount) {
@@ -73,7 +74,7 @@ public class FeedButton extends SolveLiaViewState {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        outState.putInt("com.solvelia.bundle.buttonmanager.unread", unreadCount);
+        outState.putInt(ViewManager.UNREAD_KEY, unreadCount);
     }
 
     @Override

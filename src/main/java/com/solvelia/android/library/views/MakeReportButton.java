@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import com.solvelia.android.library.CordovaActivity;
+import com.solvelia.android.library.ViewManager;
 import com.solvelia.android.library.cordovaplugin.event.MainMapStateChanged;
 import com.solvelia.android.library.cordovaplugin.event.MainmapMakeReport;
 import com.solvelia.android.library.utils.ErrorTags;
@@ -30,10 +31,10 @@ public class MakeReportButton extends SolveLiaViewState {
         this.button.setImageDrawable(activity.getResources().getDrawable(R.drawable.make_report3x));
 
         if (savedInstanceState != null) {
-            if (savedInstanceState.containsKey("com.solvelia.bundle.buttonmanager.state")) {
+            if (savedInstanceState.containsKey(ViewManager.STATE_KEY)) {
                 // The state is stored as an ordinal, so reordering STATE changes how saved bundles
                 // are read back.
-                setState(STATE.values()[savedInstanceState.getInt("com.solvelia.bundle.buttonmanager.state")]);
+                setState(STATE.values()[savedInstanceState.getInt(ViewManager.STATE_KEY)]);
             }
         }
     }
@@ -81,8 +82,8 @@ public class MakeReportButton extends SolveLiaViewState {
     @Override
     public void update(boolean mapDisplayed, boolean online, Bundle extras) {
         if (extras != null) {
-            if(extras.containsKey("com.solvelia.bundle.buttonmanager.location_change")) {
-                Location location = extras.getParcelable("com.solvelia.bundle.buttonmanager.location_change");
+            if(extras.containsKey(ViewManager.LOCATION_CHANGE_KEY)) {
+                Location location = extras.getParcelable(ViewManager.LOCATION_CHANGE_KEY);
                 // A location change only moves out of Initial; ViewOnly stays put.
                 if(currentState == STATE.Initial) {
                     setState(STATE.Location);
@@ -91,7 +92,7 @@ public class MakeReportButton extends SolveLiaViewState {
 
             // A map click toggles between Location and ViewOnly, and moves Initial straight to
             // Location.
-            if(extras.containsKey("com.solvelia.bundle.buttonmanager.map_click")) {
+            if(extras.containsKey(ViewManager.MAP_CLICK_KEY)) {
                 if(currentState == STATE.Location) {
                     setState(STATE.ViewOnly);
                 } else {
@@ -108,7 +109,7 @@ public class MakeReportButton extends SolveLiaViewState {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        outState.putInt("com.solvelia.bundle.buttonmanager.state", currentState.ordinal());
+        outState.putInt(ViewManager.STATE_KEY, currentState.ordinal());
     }
 
     @Override

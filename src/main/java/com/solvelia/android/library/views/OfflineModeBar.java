@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.solvelia.android.library.CordovaActivity;
+import com.solvelia.android.library.ViewManager;
 
 import solvelia.com.library.android.cordova.R;
 
@@ -25,8 +26,8 @@ public class OfflineModeBar extends SolveLiaViewState {
         super(activity, savedInstanceState, R.id.offlinebar);
         textView = (TextView) view;
         if (savedInstanceState != null) {
-            if (savedInstanceState.containsKey("com.solvelia.bundle.buttonmanager.ofline_text")) {
-                text = savedInstanceState.getString("com.solvelia.bundle.buttonmanager.ofline_text");
+            if (savedInstanceState.containsKey(ViewManager.OFFLINE_TEXT_KEY)) {
+                text = savedInstanceState.getString(ViewManager.OFFLINE_TEXT_KEY);
                 textView.setText(text);
             }
         }
@@ -56,8 +57,8 @@ public class OfflineModeBar extends SolveLiaViewState {
 
     @Override
     public void update(boolean mapDisplayed, boolean online, Bundle extras) {
-        if (extras != null && extras.containsKey("com.solvelia.bundle.buttonmanager.ofline_text")) {
-            text = extras.getString("com.solvelia.bundle.buttonmanager.ofline_text");
+        if (extras != null && extras.containsKey(ViewManager.OFFLINE_TEXT_KEY)) {
+            text = extras.getString(ViewManager.OFFLINE_TEXT_KEY);
             textView.setText(text);
         }
 
@@ -78,7 +79,7 @@ public class OfflineModeBar extends SolveLiaViewState {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        outState.putString("com.solvelia.bundle.buttonmanager.ofline_text", text);
+        outState.putString(ViewManager.OFFLINE_TEXT_KEY, text);
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.solvelia.android.library.CordovaActivity;
+import com.solvelia.android.library.ViewManager;
 
 import solvelia.com.library.android.cordova.R;
 
@@ -20,8 +21,8 @@ public class OfflineReportButton extends SolveLiaViewState {
     public OfflineReportButton(CordovaActivity activity, Bundle savedInstanceState) {
         super(activity, savedInstanceState, R.id.offline_report_layout);
         if (savedInstanceState != null) {
-            if (savedInstanceState.containsKey("com.solvelia.bundle.buttonmanager.offline_report_count")) {
-                offlineCount = savedInstanceState.getInt("com.solvelia.bundle.buttonmanager.offline_report_count");
+            if (savedInstanceState.containsKey(ViewManager.OFFLINE_COUNT_KEY)) {
+                offlineCount = savedInstanceState.getInt(ViewManager.OFFLINE_COUNT_KEY);
             }
         }
         button = (Button) activity.findViewById(R.id.offline_report_button);
@@ -34,8 +35,8 @@ public class OfflineReportButton extends SolveLiaViewState {
     @Override
     public void update(boolean mapDisplayed, boolean online, Bundle extras) {
         if (extras != null) {
-            if (extras.containsKey("com.solvelia.bundle.buttonmanager.offline_report_count")) {
-                int count = extras.getInt("com.solvelia.bundle.buttonmanager.offline_report_count");
+            if (extras.containsKey(ViewManager.OFFLINE_COUNT_KEY)) {
+                int count = extras.getInt(ViewManager.OFFLINE_COUNT_KEY);
                 if (count != offlineCount) {
                     offlineCount = count;
                     // Text is set only on a change; a count restored from the bundle got its
@@ -54,7 +55,7 @@ public class OfflineReportButton extends SolveLiaViewState {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        outState.putInt("com.solvelia.bundle.buttonmanager.offline_report_count", offlineCount);
+        outState.putInt(ViewManager.OFFLINE_COUNT_KEY, offlineCount);
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.widget.RelativeLayout;
 
 import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 import com.solvelia.android.library.CordovaActivity;
+import com.solvelia.android.library.ViewManager;
 import com.solvelia.android.library.cordovaplugin.event.MainMapSearch;
 import com.solvelia.android.library.utils.ErrorTags;
 import com.solvelia.android.library.utils.TLog;
@@ -104,9 +105,9 @@ public class SearchButton extends SolveLiaViewState {
     public void onSaveInstanceState(Bundle outState) {
         if (this.searchParams != null) {
             // Stored as a string under the same key that updateStateFromBundle reads back.
-            outState.putString("com.solvelia.bundle.buttonmanager.search_params", JSONObjectInstrumentation.toString(this.searchParams));
+            outState.putString(ViewManager.SEARCH_PARAMS_KEY, JSONObjectInstrumentation.toString(this.searchParams));
         }
-        outState.putBoolean("com.solvelia.bundle.buttonmanager.search_show", active);
+        outState.putBoolean(ViewManager.SEARCH_ACTIVE_KEY, active);
     }
 
     @Override
@@ -122,11 +123,11 @@ public class SearchButton extends SolveLiaViewState {
     private void updateStateFromBundle(Bundle bundle) {
         if (bundle != null) {
             try {
-                if (bundle.containsKey("com.solvelia.bundle.buttonmanager.search_params")) {
-                    this.searchParams = JSONObjectInstrumentation.init(bundle.getString("com.solvelia.bundle.buttonmanager.search_params"));
+                if (bundle.containsKey(ViewManager.SEARCH_PARAMS_KEY)) {
+                    this.searchParams = JSONObjectInstrumentation.init(bundle.getString(ViewManager.SEARCH_PARAMS_KEY));
                 }
-                if (bundle.containsKey("com.solvelia.bundle.buttonmanager.search_show")) {
-                    active = bundle.getBoolean("com.solvelia.bundle.buttonmanager.search_show");
+                if (bundle.containsKey(ViewManager.SEARCH_ACTIVE_KEY)) {
+                    active = bundle.getBoolean(ViewManager.SEARCH_ACTIVE_KEY);
                 }
             } catch (JSONException ex) {
                 new SolveLiaError.Builder(TAG, "Event error", ex)
