@@ -39,6 +39,7 @@ import com.solvelia.android.library.cordovaplugin.event.MainMapUserTouchEnded;
 import com.solvelia.android.library.cordovaplugin.event.RegionDidChange;
 import com.solvelia.android.library.cordovaplugin.event.RegionWillChange;
 import com.solvelia.android.library.info.AppInfo;
+import com.solvelia.android.library.info.MapInfo;
 import com.solvelia.android.library.info.UserInfo;
 import com.solvelia.android.library.net.ApiRequestQueue;
 import com.solvelia.android.library.shapes.ShapeManager;
@@ -510,7 +511,7 @@ public class MapManager implements
     public void onCreate(Bundle savedInstanceState) {
         try {
             // Ensure a Mapbox style is always set; other style URLs can be set later.
-            mapView.setStyleUrl("mapbox://styles/mapbox/streets-v9");
+            mapView.setStyleUrl(MapInfo.DEFAULT_STREETS_STYLE);
 
             mapView.onCreate(savedInstanceState);
 

@@ -3,6 +3,7 @@ package com.solvelia.android.library;
 import android.content.Context;
 
 import com.solvelia.android.library.info.AppInfo;
+import com.solvelia.android.library.info.MapInfo;
 
 public enum MapStyleEnum {
     STREETS,
@@ -31,7 +32,7 @@ public enum MapStyleEnum {
      * streets style; the app's value may be null.
      */
     public String getUrl(Context context) {
-        String url = "mapbox://styles/mapbox/streets-v9";
+        String url = MapInfo.DEFAULT_STREETS_STYLE;
         AppInfo info = AppInfo.getCurrentAppInfo(context);
         if (info != null) {
             url = info.getMapInfo().getStyleUrl(this);
