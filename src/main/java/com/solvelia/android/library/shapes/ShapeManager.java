@@ -20,6 +20,7 @@ import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.solvelia.android.library.CordovaActivity;
 import com.solvelia.android.library.cordovaplugin.event.InvalidateLocationSearch;
 import com.solvelia.android.library.info.AppInfo;
+import com.solvelia.android.library.info.ShapeInfo;
 import com.solvelia.android.library.info.ShapeInfoChecker;
 import com.solvelia.android.library.net.RequestCanceller;
 import com.solvelia.android.library.net.requestdata.ShapeResponseData;
@@ -133,7 +134,7 @@ public class ShapeManager {
         if (shapeDownloadTimer == null) {
             // The Timer is created lazily, and only when "ALL" shape types are supported;
             // otherwise no download is ever scheduled.
-            if (!shapeInfoChecker.isShapeTypeSupported("ALL")) {
+            if (!shapeInfoChecker.isShapeTypeSupported(ShapeInfo.ALL)) {
                 return;
             }
             shapeDownloadTimer = new Timer(shapeDownloadTimerName);
