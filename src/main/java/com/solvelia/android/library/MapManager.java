@@ -402,11 +402,11 @@ public class MapManager implements
     }
 
     /**
-     * The value 6 is passed to the shape manager as the map change code.
+     * Refreshes the shapes as if the map had just finished loading.
      */
     public void onMainMapStateChanged() {
         if (shapeManager != null) {
-            shapeManager.onMapChanged(6);
+            shapeManager.onMapChanged(MapView.DID_FINISH_LOADING_MAP);
         }
     }
 
