@@ -139,8 +139,8 @@ public class TMShapeFactory {
     private LatLng latLngFromCoord(Coordinate coordinate) {
         // JTS X is longitude and Y is latitude; for example (174.7, -41.2) becomes LatLng(-41.2,
         // 174.7).
-        double lng = coordinate.getOrdinate(0); //Coordinate.X refers to the first ordinate
-        double lat = coordinate.getOrdinate(1); //Coordinate.Y refers to the second ordinate
+        double lng = coordinate.getOrdinate(Coordinate.X); //Coordinate.X refers to the first ordinate
+        double lat = coordinate.getOrdinate(Coordinate.Y); //Coordinate.Y refers to the second ordinate
         return new LatLng(lat, lng);
     }
 
