@@ -9,6 +9,7 @@ import com.mapbox.mapboxsdk.annotations.PolylineOptions;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.solvelia.android.library.shapes.TMShapeData;
+import com.solvelia.android.library.shapes.TMShapeDefaults;
 import com.solvelia.android.library.shapes.abstractshapes.TMAbstractShape;
 import com.solvelia.android.library.shapes.abstractshapes.TMLineShape;
 
@@ -23,11 +24,9 @@ public class TMPolyline extends TMAbstractShape implements TMLineShape {
      * Width in whatever unit PolylineOptions.width uses. update() is called whenever the width, or
      * a colour, changes.
      */
-    private float lineWidth = 3.0F;
-    // opaque black
-    private int normalLineColor = 0xFF000000;
-    // opaque red
-    private int highlightLineColor = 0xFFFF0000;
+    private float lineWidth = TMShapeDefaults.Line.WIDTH;
+    private int normalLineColor = TMShapeDefaults.Line.NORMAL_COLOR;
+    private int highlightLineColor = TMShapeDefaults.Line.HIGHLIGHT_COLOR;
     /**
      * The colour actually drawn, copied from the normal or highlight colour when the highlight
      * state is applied.
