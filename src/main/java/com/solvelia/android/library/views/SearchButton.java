@@ -1,5 +1,6 @@
 package com.solvelia.android.library.views;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -40,7 +41,7 @@ public class SearchButton extends SolveLiaViewState {
         scale = activity.getResources().getDisplayMetrics().density;
 
         button = (Button)view;
-        button.setBackgroundColor(0);
+        button.setBackgroundColor(Color.TRANSPARENT);
         // no raised elevation, as the layout's buttons: views brought to the front then cover it
         button.setStateListAnimator(null);
         button.setVisibility(View.GONE);

@@ -1,5 +1,6 @@
 package com.solvelia.android.library.shapes.abstractshapes;
 
+import android.graphics.Color;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.Size;
@@ -59,8 +60,7 @@ public class TMFillableShapeBase extends TMAbstractShape implements TMFillableSh
      * child classes can provide their own implementation
      */
     protected int getStrokeColor() {
-        // 0 is ARGB with every channel zero, meaning fully transparent, so no stroke shows.
-        return 0;
+        return Color.TRANSPARENT;
     }
 
     @Override
