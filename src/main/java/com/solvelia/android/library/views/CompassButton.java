@@ -38,7 +38,7 @@ public class CompassButton extends SolveLiaViewState {
             } else {
                 view.setVisibility(View.VISIBLE);
             }
-            view.setRotation((float)targetBearing);
+            view.setRotation(targetBearing);
         } else {
             view.setVisibility(View.GONE);
         }

@@ -89,7 +89,7 @@ public class SearchButton extends SolveLiaViewState {
                 layoutParams.addRule(RelativeLayout.ALIGN_LEFT);
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 // Example: main width 1080, button width 200 gives a left margin of 440.
-                layoutParams.setMargins((int)(mainWidth-((int)width/2)), 0, 0, (int)(mainHeight+bottom));
+                layoutParams.setMargins(mainWidth-((int)width/2), 0, 0, (int)(mainHeight+bottom));
                 button.setVisibility(View.VISIBLE);
 
                 mainView.updateViewLayout(button, layoutParams);
