@@ -441,9 +441,7 @@ public class MapManager implements
      */
     public MapManager(CordovaActivity cordovaActivity) {
         super();
-        final CordovaActivity act = cordovaActivity;
-
-        activity = act;
+        activity = cordovaActivity;
 
         mapView = (MapView) activity.findViewById(R.id.mapview);
 
