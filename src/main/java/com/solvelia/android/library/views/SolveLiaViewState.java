@@ -60,5 +60,5 @@ public abstract class SolveLiaViewState implements View.OnClickListener{
     public abstract void reset();
 
     @UiThread
-    public abstract void update(boolean showLocationUI, boolean mapHasFocus, Bundle savedInstanceState);
+    public abstract void update(boolean mapDisplayed, boolean online, Bundle extras);
 }
