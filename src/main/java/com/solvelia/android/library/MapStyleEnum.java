@@ -18,9 +18,9 @@ public enum MapStyleEnum {
      */
     public static MapStyleEnum enumFromString(String stringValue) {
 
-        for (MapStyleEnum imageTypeEnum : values()) {
-            if (imageTypeEnum.name().equalsIgnoreCase(stringValue)) {
-                return imageTypeEnum;
+        for (MapStyleEnum mapStyle : values()) {
+            if (mapStyle.name().equalsIgnoreCase(stringValue)) {
+                return mapStyle;
             }
         }
 
