@@ -525,7 +525,7 @@ public class MapManager implements
         } catch (Error ex) {
             if (ex.getMessage().contains("eglChooseConfig()")) {
                 int dialogTextId;
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     dialogTextId = R.string.egl_kitkat;
                 } else {
                     dialogTextId = R.string.egl_old_version;
