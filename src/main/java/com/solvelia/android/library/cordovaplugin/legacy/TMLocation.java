@@ -65,10 +65,10 @@ public class TMLocation extends LegacyPlugin {
                 TMLocation.this.tmPlugin.setServiceStateChangeReceiver(new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
-                        // Only real transitions are sent; available^true is the negation of the
-                        // last sent state.
+                        // Only real transitions are sent, each the negation of the last sent
+                        // state.
                         if (serviceAvailable() != available) {
-                            sendServiceAvailable(available^true);
+                            sendServiceAvailable(!available);
                         }
                     }
                 });
@@ -92,7 +92,7 @@ public class TMLocation extends LegacyPlugin {
             @Override
             public void run() {
                 if (serviceAvailable() != available) {
-                    sendServiceAvailable(available^true);
+                    sendServiceAvailable(!available);
                 }
                 if (! available) {
                     askPermission();
