@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.annotation.Nullable;
 
 import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
+import com.solvelia.android.library.CordovaActivity;
 import com.solvelia.android.library.cordovaplugin.Action;
 import com.solvelia.android.library.cordovaplugin.ActionCallBack;
 import com.solvelia.android.library.utils.ActionJsonException;
@@ -55,9 +56,9 @@ public class Getlaunchnotification implements Action {
      */
     @Nullable
     private String getReportId(Intent intent) throws JSONException {
-        // The first branch handles launch cause 1 with a JSON payload in "tms_data_extra". A
-        // payload whose type is not "report" falls through to null.
-        if (intent.getIntExtra("ca_launch_cause", 0) == 1 &&
+        // The first branch handles a launch from a notification with a JSON payload in
+        // "tms_data_extra". A payload whose type is not "report" falls through to null.
+        if (intent.getIntExtra(CordovaActivity.INTENT_LAUNCH_CAUSE_KEY, CordovaActivity.LAUNCH_CAUSE_UNKNOWN) == CordovaActivity.LAUNCH_FROM_NOTIFICATION &&
                 intent.hasExtra("tms_data_extra")) {
             String dataString = intent.getStringExtra("tms_data_extra");
             JSONObject data = JSONObjectInstrumentation.init(dataString);
