@@ -13,7 +13,7 @@ import org.json.JSONObject;
  */
 public class LocationPermissionChange extends Event {
 
-    private static final String openSettingsJson = "{ \"target\": \"Location\", \"name\": \"PermissionChange\"}";
+    private static final String permissionChangeJson = "{ \"target\": \"Location\", \"name\": \"PermissionChange\"}";
     private JSONObject message;
     private final PluginResult.Status status = PluginResult.Status.OK;
 
@@ -21,7 +21,7 @@ public class LocationPermissionChange extends Event {
         super(activity);
 
         try {
-            message = JSONObjectInstrumentation.init(openSettingsJson);
+            message = JSONObjectInstrumentation.init(permissionChangeJson);
             // Constructing this event requests permission when it is missing, so it has a side
             // effect beyond messaging.
             if (activity.getPermissionsManager().hasLocationPermissions()) {

@@ -17,11 +17,11 @@ public class LocationUpdate extends Event {
 
     private final JSONObject message;
     private final PluginResult.Status status = PluginResult.Status.OK;
-    private static final String openSettingsJson = "{ \"target\": \"Location\", \"name\": \"Update\"}";
+    private static final String updateJson = "{ \"target\": \"Location\", \"name\": \"Update\"}";
 
     public LocationUpdate(CordovaActivity activity, Location location) throws JSONException {
         super(activity);
-        message = JSONObjectInstrumentation.init(openSettingsJson);
+        message = JSONObjectInstrumentation.init(updateJson);
         // A null location is sent as 0,0, so receivers cannot tell it apart from a real fix at
         // 0,0.
         String locationJSON = "{\"latitude\": 0, \"longitude\": 0}";

@@ -13,11 +13,11 @@ import org.json.JSONObject;
  */
 public class MainmapFilterOverlay extends Event {
 
-    private static final String makeReportJson = "{ \"target\": \"MainMap\", \"name\": \"FilterOverlay\"}";
+    private static final String filterOverlayJson = "{ \"target\": \"MainMap\", \"name\": \"FilterOverlay\"}";
     /**
      * Parsed per instance, so the constructor declares JSONException.
      */
-    private final JSONObject message = JSONObjectInstrumentation.init(makeReportJson);
+    private final JSONObject message = JSONObjectInstrumentation.init(filterOverlayJson);
     private final PluginResult.Status status = PluginResult.Status.OK;
 
     public MainmapFilterOverlay(CordovaActivity activity) throws JSONException {
