@@ -20,10 +20,10 @@ public class Addalertareas implements Action {
         try {
             // The payload sits at argument index 2; a missing or non-array value throws
             // JSONException and ends in an error result.
-            JSONArray reportJSONArray = callBack.getArgs().getJSONArray(2);
-            for (int i =0; i<reportJSONArray.length(); i++) {
+            JSONArray alertAreaJSONArray = callBack.getArgs().getJSONArray(2);
+            for (int i =0; i<alertAreaJSONArray.length(); i++) {
                 // Areas already applied stay applied if a later element fails to parse.
-                AlertArea.update(callBack.getActivity(), reportJSONArray.getJSONObject(i));
+                AlertArea.update(callBack.getActivity(), alertAreaJSONArray.getJSONObject(i));
             }
             callBack.actionComplete(new PluginResult(PluginResult.Status.OK));
         } catch (JSONException ex1) {

@@ -19,11 +19,11 @@ public class Downloadpins implements Action {
 
     public void performAction(ActionCallBack callBack) {
         try {
-            JSONArray reportJSONArray = callBack.getArgs().getJSONArray(2);
-            for (int i =0; i<reportJSONArray.length(); i++) {
+            JSONArray pinUrlJSONArray = callBack.getArgs().getJSONArray(2);
+            for (int i =0; i<pinUrlJSONArray.length(); i++) {
                 // Each element must be a string; a non-string throws JSONException and earlier
                 // pins remain started.
-                new ReportPin(callBack.getActivity(), null, reportJSONArray.getString(i), false);
+                new ReportPin(callBack.getActivity(), null, pinUrlJSONArray.getString(i), false);
             }
             callBack.actionComplete(new PluginResult(PluginResult.Status.OK));
         } catch (JSONException ex1) {
