@@ -160,8 +160,8 @@ public class OfflineMapManager implements SolveliaServiceManager {
         offlineRegionManager.removeArea(id, offlineAreaRemovedCallback);
     }
 
-    public boolean areDownloadsArePaused() {
-        return offlineRegionManager.areDownloadsArePaused();
+    public boolean areDownloadsPaused() {
+        return offlineRegionManager.areDownloadsPaused();
     }
 
     /**

@@ -154,7 +154,7 @@ public class TMOfflineRegion {
                         public void onError(OfflineRegionError offlineRegionError) {
                             // Pausing makes regions raise errors. While paused these are ignored,
                             // so a pause is not reported as a failure.
-                            if(activity.getOfflineManager().areDownloadsArePaused()) {
+                            if(activity.getOfflineManager().areDownloadsPaused()) {
                                 return;
                             }
                             try {

@@ -32,14 +32,14 @@ public class TMOfflineRegionManager {
     /**
      * Read by the region observers' onError, which suppress failures while this is set.
      */
-    private boolean areDownloadsArePaused;
+    private boolean areDownloadsPaused;
 
     public TMOfflineRegionManager(CordovaActivity activity) {
         this.activity = activity;
     }
 
-    public boolean areDownloadsArePaused() {
-        return areDownloadsArePaused;
+    public boolean areDownloadsPaused() {
+        return areDownloadsPaused;
     }
 
     public void createArea(long id, LatLngBounds bounds, OfflineAreaCreatedCallBack callBack) {
@@ -113,7 +113,7 @@ public class TMOfflineRegionManager {
      * regions that are incomplete and not already inactive are paused.
      */
     public void pauseAllDownloads() {
-        areDownloadsArePaused = true;
+        areDownloadsPaused = true;
         OfflineManager.getInstance(activity).listOfflineRegions(new OfflineManager.ListOfflineRegionsCallback() {
             @Override
             public void onList(OfflineRegion[] offlineRegions) {
@@ -150,7 +150,7 @@ public class TMOfflineRegionManager {
      * The flag is cleared first, so errors from restarted downloads count as failures again.
      */
     private void restartAnyInactiveDownloads() {
-        areDownloadsArePaused = false;
+        areDownloadsPaused = false;
         OfflineManager.getInstance(activity).listOfflineRegions(new OfflineManager.ListOfflineRegionsCallback() {
             @Override
             public void onList(OfflineRegion[] offlineRegions) {
