@@ -1,7 +1,5 @@
 package com.solvelia.android.library.offline;
 
-import android.widget.ImageButton;
-
 import solvelia.com.library.android.cordova.R;
 
 /**
@@ -21,7 +19,7 @@ class OfflineMapSetupRunnable implements Runnable {
 
         // The style button is looked up after the map view is added, and brought to front so the
         // map does not cover it.
-        createMapRunnable.outerActivity.offlineStyleButton = (ImageButton) createMapRunnable.offlineLayout.findViewById(R.id.offline_style_button);
+        createMapRunnable.outerActivity.offlineStyleButton = createMapRunnable.offlineLayout.findViewById(R.id.offline_style_button);
         createMapRunnable.outerActivity.offlineStyleButton.bringToFront();
         createMapRunnable.outerActivity.offlineStyleButton.setOnClickListener(new OfflineStyleButtonClickListener(this));
 

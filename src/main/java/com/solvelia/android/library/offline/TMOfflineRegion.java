@@ -197,7 +197,7 @@ public class TMOfflineRegion {
                                 // If we don't know the size of a download yet, guess the size of it using the % weight
                                 if (!offlineRegionExpectedSizes.containsKey(entry.getKey())) {
                                     int regionWeighting = entry.getValue();
-                                    double estimatedExpected = (((double) regionWeighting / (double) thisWeighting) * (double) expected);
+                                    double estimatedExpected = (((double) regionWeighting / thisWeighting) * expected);
                                     totalExpected += (long) estimatedExpected;
                                 }
                             }
