@@ -99,9 +99,7 @@ public class TileDownloadInfo {
                 currentTileDownloadInfo = new TileDownloadInfo();
             } else {
                 try {
-                    JSONArray jsonArray;
-                    jsonArray = JSONArrayInstrumentation.init(json);
-                    currentTileDownloadInfo = new TileDownloadInfo(jsonArray);
+                    currentTileDownloadInfo = new TileDownloadInfo(JSONArrayInstrumentation.init(json));
                 } catch (JSONException | ParseException | JsonSyntaxException e) {
                     currentTileDownloadInfo = new TileDownloadInfo();
                     save(context);

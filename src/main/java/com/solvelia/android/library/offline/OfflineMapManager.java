@@ -229,8 +229,7 @@ public class OfflineMapManager implements SolveliaServiceManager {
                 // view.
                 OfflineActivity.setCordovaActivity(cordovaActivity);
 
-                Intent tempIntent = new Intent(cordovaActivity, OfflineActivity.class);
-                cordovaActivity.startActivity(tempIntent);
+                cordovaActivity.startActivity(new Intent(cordovaActivity, OfflineActivity.class));
 
                 // Disable the activity transition animation
                 cordovaActivity.overridePendingTransition(0,0);

@@ -67,10 +67,8 @@ public class ShapesDownloader {
             queue.add(new ShapesSearchIdRequest(tile,
                     new Response.Listener<Integer>() {
                         @Override
-                        public void onResponse(Integer response) {
+                        public void onResponse(Integer shapeSearchId) {
                             if (!canceller.isCancelled()) {
-                                final Integer shapeSearchId = response;
-
                                 loadShapes(shapeSearchId, tile, successCallback, failCallback, 0, canceller);
                             }
                         }
