@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class ShapesByLocationRequest extends JsonArrayRequest202able {
 
     private static final String TAG = "ShapesRequest";
-    private static final String API_PATH_FORMAT = "shapes";
+    private static final String API_PATH = "shapes";
     private static final String API_ROOT = "api/v4";
     private static final String HEADER_RANGE_KEY = "shapes";
 
@@ -44,7 +44,7 @@ public class ShapesByLocationRequest extends JsonArrayRequest202able {
                                    Context context,
                                    RequestQueue queue) {
         super(Request.Method.GET,
-                RequestHelper.createUrl(API_ROOT, API_PATH_FORMAT, getQueryParams(nearWkt, nearToDistance), context),
+                RequestHelper.createUrl(API_ROOT, API_PATH, getQueryParams(nearWkt, nearToDistance), context),
                 null,
                 getDataParserListener(listener),
                 errorListener,
@@ -73,7 +73,7 @@ public class ShapesByLocationRequest extends JsonArrayRequest202able {
         return new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray shapeData) {
-                listenerToWrap.onResponse(parseReportDataJsonArray(shapeData));
+                listenerToWrap.onResponse(parseShapeDataJsonArray(shapeData));
             }
         };
     }
@@ -81,7 +81,7 @@ public class ShapesByLocationRequest extends JsonArrayRequest202able {
     /**
      * Bad entries are logged and dropped, so the result may be shorter than the array.
      */
-    private static Collection<ShapeResponseData> parseReportDataJsonArray(JSONArray shapeResponseDataJson) {
+    private static Collection<ShapeResponseData> parseShapeDataJsonArray(JSONArray shapeResponseDataJson) {
         Collection<ShapeResponseData> shapeResponseData = new ArrayList<>(shapeResponseDataJson.length());
         for (int r = 0; r < shapeResponseDataJson.length(); r++) {
             try {

@@ -71,7 +71,7 @@ public class ShapesRequest extends JsonArrayRequest202able {
         return new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray shapeData) {
-                listenerToWrap.onResponse(parseReportDataJsonArray(shapeData));
+                listenerToWrap.onResponse(parseShapeDataJsonArray(shapeData));
             }
         };
     }
@@ -79,7 +79,7 @@ public class ShapesRequest extends JsonArrayRequest202able {
     /**
      * Entries that fail to parse are logged and skipped, not reported to errorListener.
      */
-    private static Collection<ShapeResponseData> parseReportDataJsonArray(JSONArray shapeResponseDataJson) {
+    private static Collection<ShapeResponseData> parseShapeDataJsonArray(JSONArray shapeResponseDataJson) {
         Collection<ShapeResponseData> shapeResponseData = new ArrayList<>(shapeResponseDataJson.length());
         for (int r = 0; r < shapeResponseDataJson.length(); r++) {
             try {
