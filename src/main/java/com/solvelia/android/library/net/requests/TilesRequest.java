@@ -105,9 +105,8 @@ public class TilesRequest extends JsonArrayRequest {
         try {
             // Presized to the array length because every element becomes exactly one tile.
             Collection<Tile> tiles = new ArrayList<>(array.length());
-            int tileNumber = 0;
 
-            for (; tileNumber < array.length(); tileNumber++) {
+            for (int tileNumber = 0; tileNumber < array.length(); tileNumber++) {
                 JSONObject jsonObject = array.getJSONObject(tileNumber);
                 tiles.add(new Tile(jsonObject));
             }
