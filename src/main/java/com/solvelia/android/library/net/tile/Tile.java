@@ -19,7 +19,7 @@ public class Tile {
     
     private static final String UUID = "uuid";
     private static final String AREA = "area";
-    private static final String LATITUTDE = "latitude";
+    private static final String LATITUDE = "latitude";
     private static final String LONGITUDE = "longitude";
     private static final String SCALE = "scale";
 
@@ -48,7 +48,7 @@ public class Tile {
         // TileScale exactly throws IllegalArgumentException.
         this(jsonObject.getString(UUID),
                 jsonObject.getString(AREA),
-                jsonObject.getDouble(LATITUTDE),
+                jsonObject.getDouble(LATITUDE),
                 jsonObject.getDouble(LONGITUDE),
                 TileScale.getTileScale(jsonObject.getDouble(SCALE)));
     }
