@@ -14,6 +14,7 @@ import com.mapbox.mapboxsdk.geometry.VisibleRegion;
 import com.mapbox.mapboxsdk.offline.OfflineRegion;
 import com.solvelia.android.library.CordovaActivity;
 import com.solvelia.android.library.SolveliaServiceManager;
+import com.solvelia.android.library.ViewManager;
 import com.solvelia.android.library.cordovaplugin.event.offline.AreasReady;
 import com.solvelia.android.library.utils.EventJsonException;
 
@@ -253,7 +254,7 @@ public class OfflineMapManager implements SolveliaServiceManager {
             // Both branches fall through to here, so the view manager learns whether the offline
             // map is now displayed.
             final Bundle extras = new Bundle();
-            extras.putBoolean("com.solvelia.bundle.buttonmanager.offline_map_displayed", show);
+            extras.putBoolean(ViewManager.OFFLINE_MAP_KEY, show);
 
             final Runnable updateViews = new Runnable() {
                 @Override

@@ -2,6 +2,7 @@ package com.solvelia.android.library.cordovaplugin.action.mainmap;
 
 import android.os.Bundle;
 
+import com.solvelia.android.library.ViewManager;
 import com.solvelia.android.library.cordovaplugin.Action;
 import com.solvelia.android.library.cordovaplugin.ActionCallBack;
 
@@ -14,7 +15,7 @@ public class Hidesearch implements Action {
 
     public void performAction(final ActionCallBack callBack) {
         Bundle bundle = new Bundle();
-        bundle.putBoolean("com.solvelia.bundle.buttonmanager.search_show", false);
+        bundle.putBoolean(ViewManager.SEARCH_ACTIVE_KEY, false);
         callBack.getActivity().getViewManager().refreshViews(bundle);
         callBack.actionComplete(new PluginResult(PluginResult.Status.OK));
     }

@@ -2,6 +2,7 @@ package com.solvelia.android.library.cordovaplugin.action.mainmap;
 
 import android.os.Bundle;
 
+import com.solvelia.android.library.ViewManager;
 import com.solvelia.android.library.cordovaplugin.Action;
 import com.solvelia.android.library.cordovaplugin.ActionCallBack;
 import com.solvelia.android.library.utils.ActionJsonException;
@@ -25,7 +26,7 @@ public class Setfeedcount implements Action {
             // A missing or non-integer argument throws JSONException, so no refresh happens.
             int val = callBack.getArgs().getInt(2);
             Bundle bundle = new Bundle();
-            bundle.putInt("com.solvelia.bundle.buttonmanager.unread", val);
+            bundle.putInt(ViewManager.UNREAD_KEY, val);
             callBack.getActivity().getViewManager().refreshViews(bundle);
             callBack.actionComplete(new PluginResult(PluginResult.Status.OK));
         } catch (JSONException ex1) {

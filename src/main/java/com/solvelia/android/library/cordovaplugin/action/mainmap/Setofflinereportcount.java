@@ -2,6 +2,7 @@ package com.solvelia.android.library.cordovaplugin.action.mainmap;
 
 import android.os.Bundle;
 
+import com.solvelia.android.library.ViewManager;
 import com.solvelia.android.library.cordovaplugin.Action;
 import com.solvelia.android.library.cordovaplugin.ActionCallBack;
 import com.solvelia.android.library.utils.ActionJsonException;
@@ -21,7 +22,7 @@ public class Setofflinereportcount implements Action {
             // A missing or non-integer argument throws JSONException and skips the refresh.
             int val = callBack.getArgs().getInt(2);
             Bundle bundle = new Bundle();
-            bundle.putInt("com.solvelia.bundle.buttonmanager.offline_report_count", val);
+            bundle.putInt(ViewManager.OFFLINE_COUNT_KEY, val);
             callBack.getActivity().getViewManager().refreshViews(bundle);
             callBack.actionComplete(new PluginResult(PluginResult.Status.OK));
         } catch (JSONException ex1) {

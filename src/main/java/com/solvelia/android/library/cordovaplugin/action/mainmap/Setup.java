@@ -2,6 +2,7 @@ package com.solvelia.android.library.cordovaplugin.action.mainmap;
 
 import android.os.Bundle;
 
+import com.solvelia.android.library.ViewManager;
 import com.solvelia.android.library.cordovaplugin.Action;
 import com.solvelia.android.library.cordovaplugin.ActionCallBack;
 import com.solvelia.android.library.utils.ActionJsonException;
@@ -26,7 +27,7 @@ public class Setup implements Action {
             Bundle bundle = new Bundle();
             String offlineText = callBack.getArgs().getJSONObject(2).getString("workingOffline");
             // The bundle key is spelled "ofline_text"; the receiver must use the same spelling.
-            bundle.putString("com.solvelia.bundle.buttonmanager.ofline_text", offlineText);
+            bundle.putString(ViewManager.OFFLINE_TEXT_KEY, offlineText);
             callBack.getActivity().getViewManager().refreshViews(bundle);
             callBack.actionComplete(new PluginResult(PluginResult.Status.OK));
         } catch (JSONException ex1) {

@@ -3,6 +3,7 @@ package com.solvelia.android.library.cordovaplugin.action.mainmap;
 import android.os.Bundle;
 
 import com.solvelia.android.library.CordovaActivity;
+import com.solvelia.android.library.ViewManager;
 import com.solvelia.android.library.cordovaplugin.Action;
 import com.solvelia.android.library.cordovaplugin.ActionCallBack;
 import com.solvelia.android.library.utils.ActionJsonException;
@@ -24,11 +25,11 @@ public class Showsearch implements Action {
 
         try {
             Bundle bundle = new Bundle();
-            bundle.putBoolean("com.solvelia.bundle.buttonmanager.search_show", true);
+            bundle.putBoolean(ViewManager.SEARCH_ACTIVE_KEY, true);
             // Reading the parameters comes after putting search_show, but a failure here throws
             // before refreshViews, so search stays hidden.
             JSONObject object = callBack.getArgs().getJSONObject(2);
-            bundle.putString("com.solvelia.bundle.buttonmanager.search_params", object.toString());
+            bundle.putString(ViewManager.SEARCH_PARAMS_KEY, object.toString());
 
             activity.getViewManager().refreshViews(bundle);
             callBack.actionComplete(new PluginResult(PluginResult.Status.OK));
