@@ -746,7 +746,7 @@ public class MapManager implements
 
                 // Post an event saying the region we see is about to change
                 try {
-                    new RegionWillChange(activity, 1).send();
+                    new RegionWillChange(activity, RegionDidChange.MODE_ONLINE).send();
                 } catch (JSONException ex) {
                     EventJsonException.send(TAG, ex);
                 }
@@ -758,7 +758,7 @@ public class MapManager implements
 
                 // Post an event saying we have changed the region we see
                 try {
-                    new RegionDidChange(activity, 1).send();
+                    new RegionDidChange(activity, RegionDidChange.MODE_ONLINE).send();
                 } catch (JSONException ex) {
                     EventJsonException.send(TAG, ex);
                 }
