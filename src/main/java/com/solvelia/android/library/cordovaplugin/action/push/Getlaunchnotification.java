@@ -7,6 +7,7 @@ import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 import com.solvelia.android.library.CordovaActivity;
 import com.solvelia.android.library.cordovaplugin.Action;
 import com.solvelia.android.library.cordovaplugin.ActionCallBack;
+import com.solvelia.android.library.services.SolveliaMessagingService;
 import com.solvelia.android.library.utils.ActionJsonException;
 
 import org.apache.cordova.PluginResult;
@@ -59,8 +60,8 @@ public class Getlaunchnotification implements Action {
         // The first branch handles a launch from a notification with a JSON payload in
         // "tms_data_extra". A payload whose type is not "report" falls through to null.
         if (intent.getIntExtra(CordovaActivity.INTENT_LAUNCH_CAUSE_KEY, CordovaActivity.LAUNCH_CAUSE_UNKNOWN) == CordovaActivity.LAUNCH_FROM_NOTIFICATION &&
-                intent.hasExtra("tms_data_extra")) {
-            String dataString = intent.getStringExtra("tms_data_extra");
+                intent.hasExtra(SolveliaMessagingService.DATA_EXTRA_KEY)) {
+            String dataString = intent.getStringExtra(SolveliaMessagingService.DATA_EXTRA_KEY);
             JSONObject data = JSONObjectInstrumentation.init(dataString);
             if (data.getString("type").equalsIgnoreCase("report")) {
                 return data.getString("report_id");
