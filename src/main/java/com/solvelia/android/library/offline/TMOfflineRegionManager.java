@@ -57,46 +57,43 @@ public class TMOfflineRegionManager {
             public void onList(OfflineRegion[] offlineRegions) {
                 final List<OfflineRegion> removedRegions = new LinkedList<>();
                 final List<OfflineRegion> failedRegions = new LinkedList<>();
-                int matching = 0;
+                final List<OfflineRegion> matchingRegions = new LinkedList<>();
                 for (OfflineRegion r : offlineRegions) {
                     if (TMOfflineRegion.getIdFromRegion(r) == id) {
-                        matching++;
+                        matchingRegions.add(r);
                     }
                 }
-                final int regionCount = matching;
 
-                for (final OfflineRegion r : offlineRegions) {
-                    if (TMOfflineRegion.getIdFromRegion(r) == id) {
-                        r.delete(new OfflineRegion.OfflineRegionDeleteCallback() {
-                            @Override
-                            public void onDelete() {
-                                removedRegions.add(r);
-                                reportOnceAllAnswered();
-                            }
+                for (final OfflineRegion r : matchingRegions) {
+                    r.delete(new OfflineRegion.OfflineRegionDeleteCallback() {
+                        @Override
+                        public void onDelete() {
+                            removedRegions.add(r);
+                            reportOnceAllAnswered();
+                        }
 
-                            @Override
-                            public void onError(String s) {
-                                failedRegions.add(r);
-                                reportOnceAllAnswered();
-                            }
+                        @Override
+                        public void onError(String s) {
+                            failedRegions.add(r);
+                            reportOnceAllAnswered();
+                        }
 
-                            // Delete callbacks may arrive after the loop has ended, so the result
-                            // is decided once every matching region has answered.
-                            private void reportOnceAllAnswered() {
-                                if (removedRegions.size() + failedRegions.size() < regionCount) {
-                                    return;
-                                }
-                                if (failedRegions.size() > 0) {
-                                    // At least one removal failed, return the failed ones
-                                    callback.removeFailed(id, failedRegions);
-                                } else {
-                                    callback.areaRemoved(id, removedRegions);
-                                }
+                        // Delete callbacks may arrive after the loop has ended, so the result
+                        // is decided once every matching region has answered.
+                        private void reportOnceAllAnswered() {
+                            if (removedRegions.size() + failedRegions.size() < matchingRegions.size()) {
+                                return;
                             }
-                        });
-                    }
+                            if (failedRegions.size() > 0) {
+                                // At least one removal failed, return the failed ones
+                                callback.removeFailed(id, failedRegions);
+                            } else {
+                                callback.areaRemoved(id, removedRegions);
+                            }
+                        }
+                    });
                 }
-                if (regionCount == 0) {
+                if (matchingRegions.isEmpty()) {
                     callback.removeFailed(id, null);
                 }
             }
